@@ -1,0 +1,39 @@
+package com.dorvaren.info.common.config;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+public class ServerConfig {
+
+    private final static String dir = "/com.dorvaren.info";
+    /**
+     * Set at class load and possibly replaced by init.
+     */
+    public static String FILE_SYS_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + dir;
+
+    public static void init(Context con) {
+        String path = FILE_SYS_DIR;
+        boolean canExt = false;
+        String stat = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(stat)) {
+            // 如果有SD卡
+            canExt = true;
+        } else {
+            // Without mounted media, storage that is not removable still counts as usable.
+            canExt = !Environment.isExternalStorageRemovable();
+        }
+        if (!canExt) {
+            path = con.getCacheDir().getPath();
+        }
+        File f = new File(path);
+        // The new path is kept only if it exists or can be created. Otherwise the earlier value
+        // stays.
+        if (f.exists() || f.mkdirs()) {
+            FILE_SYS_DIR = path;
+        }
+    }
+
+}
