@@ -14,6 +14,18 @@ public class ServerConfig {
     public static String FILE_SYS_DIR = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + dir;
 
+    /**
+     * The app's server: the system property dorvaren.server (e.g. http://127.0.0.1:8765), when set,
+     * replaces the scheme and host of every address the app asks for; otherwise they stay as written.
+     */
+    public static String url(String address) {
+        String server = System.getProperty("dorvaren.server");
+        if (server == null || server.isEmpty() || address == null) {
+            return address;
+        }
+        return address.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static void init(Context con) {
         String path = FILE_SYS_DIR;
         boolean canExt = false;
