@@ -1,6 +1,12 @@
 package com.dorvaren.info;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,5 +26,14 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DorvarenContext.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the main looper until done holds (xUtils answers on its own threads), at most 10 s. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
