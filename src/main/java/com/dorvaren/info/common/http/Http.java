@@ -2,6 +2,7 @@ package com.dorvaren.info.common.http;
 
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.utils.MD5;
 import com.dorvaren.info.common.utils.NetWorkUtils;
@@ -29,6 +30,7 @@ public class Http {
                 MD5.parsParams(paramsMap, params);
             }
 
+            params.setUri(ServerConfig.url(params.getUri()));
             x.http().post(params, callback);
         }
     }
@@ -45,6 +47,7 @@ public class Http {
         } else {
             // The map goes to MD5.parsParams as given, even when it is null.
             MD5.parsParams(paramsMap, params);
+            params.setUri(ServerConfig.url(params.getUri()));
             x.http().get(params, callback);
         }
     }
@@ -57,6 +60,7 @@ public class Http {
     public String postSync(RequestParams params, Map<String, String> paramsMap) {
         try {
 
+            params.setUri(ServerConfig.url(params.getUri()));
             return x.http().postSync(params, String.class);
         } catch (Exception e) {
             e.printStackTrace();

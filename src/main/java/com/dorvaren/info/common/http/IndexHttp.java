@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.dorvaren.info.common.config.ServerConfig;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -287,6 +289,7 @@ public class IndexHttp extends  Http {
         params.setMultipart(true);
         // path is wrapped as given. Whether the file exists is not checked here.
         params.addBodyParameter("file",new File(path));
+        params.setUri(ServerConfig.url(params.getUri()));
         x.http().post(params,callback);
     }
 
