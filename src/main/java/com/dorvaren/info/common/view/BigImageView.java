@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dorvaren.info.R;
-import com.dorvaren.info.thirdparty.lib.photoview.PhotoView;
-import com.dorvaren.info.thirdparty.lib.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileInputStream;
