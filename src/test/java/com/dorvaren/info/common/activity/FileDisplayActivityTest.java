@@ -1,0 +1,100 @@
+package com.dorvaren.info.common.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvaren.info.DorvarenContext;
+import com.dorvaren.info.R;
+import com.dorvaren.info.common.view.SuperFileView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDisplayActivityTest {
+
+    private static final byte[] DOC = "%PDF-1.4 report".getBytes();
+    private HttpServer server;
+    private int hits;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/report.pdf", exchange -> {
+            hits++;
+            exchange.sendResponseHeaders(200, DOC.length);
+            exchange.getResponseBody().write(DOC);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void showsLocalFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.docx");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(DOC);
+        }
+        assertEquals("notice.docx", shown(start(file.getPath())));
+    }
+
+    @Test
+    public void fetchesHttpFileToCacheOnceThenShowsIt() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
+        FileDisplayActivity activity = start(url);
+        File cached = new File(DorvarenContext.getInstance().getFileSysDir("cache"), "report.pdf");
+        for (int i = 0; i < 200 && shown(activity).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("report.pdf", shown(activity));
+        assertArrayEquals(DOC, Files.readAllBytes(cached.toPath()));
+
+        assertEquals("report.pdf", shown(start(url)));
+        assertEquals(1, hits);
+    }
+
+    @Test
+    public void failedFetchToasts() throws Exception {
+        start("http://127.0.0.1:" + server.getAddress().getPort() + "/files/missing.pdf");
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("加载失败," + DorvarenContext.getInstance().getFileSysDir("cache"), message.getText().toString());
+    }
+
+    private static FileDisplayActivity start(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDisplayActivity.class).putExtra("path", path);
+        return Robolectric.buildActivity(FileDisplayActivity.class, intent).setup().get();
+    }
+
+    private static String shown(FileDisplayActivity activity) {
+        SuperFileView view = activity.findViewById(R.id.mSuperFileView);
+        return ((TextView) view.getChildAt(0)).getText().toString();
+    }
+}

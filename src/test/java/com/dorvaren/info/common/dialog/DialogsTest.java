@@ -1,0 +1,194 @@
+package com.dorvaren.info.common.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvaren.info.R;
+import com.dorvaren.info.common.config.Preferences;
+import com.dorvaren.info.common.model.BaseItem;
+import com.dorvaren.info.common.model.PopupWindowRefreshUI;
+import com.dorvaren.info.common.model.Region;
+import com.dorvaren.info.main.activity.BaseActivity;
+import com.dorvaren.info.thirdparty.lib.wheelview.WheelView;
+import com.dorvaren.info.vip.dialog.CarPopupWindow;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private BaseActivity activity;
+    private View parent;
+    private final List<Object> picked = new ArrayList<>();
+    private final PopupWindowRefreshUI refresh = new PopupWindowRefreshUI() {
+        public void refreshViewUI(Object... show) {
+            picked.addAll(Arrays.asList(show));
+        }
+
+        public void onShowView() {
+        }
+
+        public void onDismissView() {
+        }
+    };
+
+    @Before
+    public void host() {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        parent = activity.getWindow().getDecorView();
+    }
+
+    /** The popups show 200 ms after they are asked to. */
+    private View shown(PopupWindow popup) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    @Test
+    public void loadingDialogShowsAndDismisses() {
+        LoadingDialog dialog = LoadingDialog.showProgressDialog(activity, "加载中");
+        assertTrue(dialog.isShowing());
+        assertEquals("加载中", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        LoadingDialog.dismissProgressDialog();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void confirmAndNoticeDialogsHandTheirDialogToTheListener() {
+        View.OnClickListener dismiss = v -> ((Dialog) v.getTag()).dismiss();
+        ShowSystemDialog.ShowUpdateDialog(activity, "删除这辆车?", "删除", "取消", dismiss, null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("删除这辆车?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        TextView positive = confirm.findViewById(R.id.positive_button);
+        assertEquals("删除", positive.getText().toString());
+        positive.performClick();
+        assertFalse(confirm.isShowing());
+
+        ShowSystemDialog2.ShowUpdateDialog(activity, "", "已提交", dismiss);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, notice.findViewById(R.id.title).getVisibility());
+        assertEquals("已提交", ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        notice.findViewById(R.id.sure).performClick();
+        assertFalse(notice.isShowing());
+    }
+
+    @Test
+    public void listPickerWritesKeyAsTextAndValueAsTag() {
+        ArrayList<BaseItem> cars = new ArrayList<>(Arrays.asList(new BaseItem("京A12345", "7"), new BaseItem("沪B67890", "9")));
+        CarPopupWindow popup = new CarPopupWindow(activity, cars, refresh);
+        TextView field = new TextView(activity);
+        popup.showPopupWindow(parent, field);
+        LinearLayout rows = shown(popup).findViewById(R.id.content_layout);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        assertEquals("沪B67890", field.getText().toString());
+        assertEquals("9", field.getTag());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void plateKeyboardFillsPrefixThenPlate() {
+        CarNoPopupWindow popup = new CarNoPopupWindow(activity);
+        TextView prefix = new TextView(activity);
+        TextView plate = new TextView(activity);
+        popup.showPopupWindow(parent, prefix, plate);
+        View keys = shown(popup);
+        keys.findViewWithTag("京/1").performClick();
+        assertEquals("京", prefix.getText().toString());
+        for (String key : new String[]{"皖/Q", "京/1", "津/2", "京/1", "沪/3", "渝/4", "冀/5", "豫/6"}) {
+            keys.findViewWithTag(key).performClick();
+        }
+        assertEquals("Q121345", plate.getText().toString());
+        keys.findViewWithTag("删除").performClick();
+        assertEquals("Q12134", plate.getText().toString());
+        keys.findViewWithTag("ABC/地区").performClick();
+        keys.findViewWithTag("粤/K").performClick();
+        assertEquals("Q12134粤", plate.getText().toString());
+    }
+
+    @Test
+    public void datePickerStepsAndWritesTheChosenDate() {
+        DateChoosePopupWindow popup = new DateChoosePopupWindow(activity);
+        popup.setType(2);
+        TextView field = new TextView(activity);
+        popup.showPopupWindow(parent, field);
+        View view = shown(popup);
+        view.findViewById(R.id.year_grow).performClick();
+        view.findViewById(R.id.day_reduce).performClick();
+        view.findViewById(R.id.sure).performClick();
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.YEAR, 1);
+        expected.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(expected.getTime()), field.getText().toString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void pictureSourceOffersAlbumAndCancels() {
+        PictureChoosePopupWindow popup = new PictureChoosePopupWindow(activity);
+        popup.setTitle("选择图片");
+        popup.setPhotoAlbumOnClickListener(v -> picked.add("album"));
+        popup.showPopupWindow(parent);
+        View view = shown(popup);
+        assertEquals("选择图片", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        view.findViewById(R.id.photo_album).performClick();
+        assertEquals(Arrays.asList("album"), picked);
+        view.findViewById(R.id.cancel).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void addressWheelsCascadeOnDragAndStoreStepCode() {
+        AddressChoosePopupWindow2 popup = new AddressChoosePopupWindow2(activity, null, refresh);
+        popup.showPopupWindow(parent);
+        View view = shown(popup);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        WheelView provinces = view.findViewById(R.id.wv_address_province);
+        assertEquals(5, provinces.getChildCount());
+        drag(provinces, provinces.getHeight() / 5 + 1);
+        assertEquals(1, provinces.getCurrentItem());
+
+        view.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals(Arrays.asList("浙江省", "杭州市", "上城区", "清波街道"), names(picked));
+        assertEquals("330102001", Preferences.getStepcode());
+    }
+
+    private static void drag(View wheel, float distance) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300 - distance, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 300 - distance, 0));
+    }
+
+    private static List<String> names(List<Object> regions) {
+        List<String> names = new ArrayList<>();
+        for (Object region : regions) {
+            names.add(((Region) region).getName());
+        }
+        return names;
+    }
+}
