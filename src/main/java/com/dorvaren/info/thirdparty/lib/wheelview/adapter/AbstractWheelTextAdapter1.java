@@ -37,9 +37,6 @@ public abstract class AbstractWheelTextAdapter1 {
 
     protected abstract CharSequence getItemText(int index);
 
-    /**
-     * With no text resource id, the item layout's root is the text view.
-     */
     public void setItemTextResource(int itemTextResourceId) {
         this.itemTextResourceId = itemTextResourceId;
     }
@@ -51,9 +48,9 @@ public abstract class AbstractWheelTextAdapter1 {
     public View getItem(int index, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(itemResourceId, parent, false);
-            textViews.add(itemTextResourceId == 0 ? convertView : convertView.findViewById(itemTextResourceId));
+            textViews.add(convertView.findViewById(itemTextResourceId));
         }
-        TextView textView = (TextView) (itemTextResourceId == 0 ? convertView : convertView.findViewById(itemTextResourceId));
+        TextView textView = (TextView) convertView.findViewById(itemTextResourceId);
         textView.setText(getItemText(index));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, index == currentIndex ? maxsize : minsize);
         return convertView;
