@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvaren.info.stub.StubServer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app under Robolectric (a plain JVM can't run Android code): the manifest's application
  * and launcher activity, the splash's course, then prints what the screen holds.
+ * The server stand-in starts with it, on loopback, unless -Ddorvaren.server points elsewhere.
  * Run: mvn -q test-compile exec:exec
  */
 public class AppLauncher {
 
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("dorvaren.server") == null) {
+            System.setProperty("dorvaren.server", StubServer.start(0).url());
+        }
         RunNotifier notifier = new RunNotifier();
         final boolean[] failed = {false};
         notifier.addListener(new RunListener() {

@@ -5,8 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dorvaren.info.common.utils.MD5;
+import com.dorvaren.info.stub.StubServer;
+import com.dorvaren.info.user.model.User;
+import com.google.gson.Gson;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static StubServer server;
 
     @Before
     public void freshAppContext() throws Exception {
@@ -35,5 +49,42 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Starts the server stand-in once, on loopback, and points the app at it. */
+    protected static void useServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("dorvaren.server", server.url());
+    }
+
+    /** Signs a user in with the server's getOpenid and stores it as LoginActivity does. */
+    protected static User login(String code) throws Exception {
+        String data = post("/index/carserver/getOpenid", "code", code).getString("data");
+        User user = new Gson().fromJson(data, User.class);
+        user.setCode(code);
+        DorvarenContext.getInstance().setCurrentUser(user, new Gson().toJson(user));
+        return user;
+    }
+
+    /** Form-posts to the server stand-in, t and sign added, as another screen would. */
+    protected static JSONObject post(String path, String... keyValues) throws Exception {
+        useServer();
+        String t = String.valueOf(System.currentTimeMillis());
+        StringBuilder body = new StringBuilder("t=" + t + "&sign=" + MD5.hexMD5(t));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append('&').append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8.name()));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
