@@ -99,7 +99,7 @@ public class AddHuanZhengActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_add_huan_zheng, true);
         card = (Card) getIntent().getSerializableExtra("data");
         user = DorvarenContext.getInstance().getCurrentUser();
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         init();
         initData();
     }

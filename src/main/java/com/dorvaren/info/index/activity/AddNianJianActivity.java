@@ -168,6 +168,8 @@ public class AddNianJianActivity extends BaseActivity implements OnClickListener
 							String car=response.getString("car");
 							if(car!=null&&!car.equals("null")){
 								cartype.setText(response.getString("cartype"));
+								cartype.setTag("单位车辆".equals(response.getString("cartype"))?"2":"1");
+								refreshViewUI(new BaseItem(null, cartype.getTag().toString()));
 								name.setText(response.getString("name"));
 								mobile.setText(response.getString("mobile"));
 								area.setText(response.getString("area"));

@@ -187,6 +187,7 @@ public class HuanZhengActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				bannerUtils.init();
+				btn_huan_zheng.setText("新增驾驶证");// the banner starts again on the add page
 				convenientBanner.startTurning(3000);
 			}
 		});
