@@ -80,7 +80,7 @@ public class AddWeiZhangActivity extends BaseActivity implements View.OnClickLis
 		carid = getIntent().getStringExtra("carid");
 		clbhs = getIntent().getStringExtra("clbhs");
 		user = DorvarenContext.getInstance().getCurrentUser();
-		api = WXAPIFactory.createWXAPI(AddWeiZhangActivity.this, "YOUR_WX_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(AddWeiZhangActivity.this, "YOUR_WECHAT_APP_ID", false);
 
 		init();
 		initData();

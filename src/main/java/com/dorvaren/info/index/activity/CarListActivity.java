@@ -23,6 +23,7 @@ import com.dorvaren.info.user.model.User;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -118,9 +119,9 @@ public class CarListActivity extends BaseActivity {
 						if("0".equals(result.getString("code"))){
 							String data = result.getString("cars");
 							Gson gson = new Gson();
-							List<Car> list = gson.fromJson(data,
+							ArrayList<Car> list = gson.fromJson(data,
 									new TypeToken<List<Car>>(){}.getType());
-							if(list.size()>0){
+							if(list != null){
 								adapter.getList().clear();
 								adapter.addList(list);
 								adapter.notifyDataSetChanged();

@@ -103,6 +103,7 @@ public class WeiZhangListAdapter extends BaseAdapter {
                 }
             }
         });
+        mViewHolder.is_check.setChecked(item.isChoose());
 
         if("1".equals(item.getZxcl())) {
             mViewHolder.serviceCharge.setTextColor(mContext.getResources().getColor(R.color.system_text_color_58));
