@@ -21,7 +21,6 @@ import com.dorvaren.info.vip.activity.OpenVipActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class WeiZhangActivityTest extends CarsTest {
 
@@ -86,8 +85,7 @@ public class WeiZhangActivityTest extends CarsTest {
     public void wrongCarDataAsksToCorrectIt() throws Exception {
         Car car = seed("京", "A12345", "000000", ENGINE, "2");
         WeiZhangActivity activity = query(car);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog(R.id.positive_button);
         assertEquals("车辆信息填写错误 ", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();
         assertEquals(car.getId(), ((Car) started(activity, EditCarActivity.class).getSerializableExtra("data")).getId());
@@ -107,8 +105,7 @@ public class WeiZhangActivityTest extends CarsTest {
         Car quiet = seed("沪", "B67890", "3041188", "DKX905", "1");
         useFreeQueries(quiet);
         WeiZhangActivity other = query(quiet);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog(R.id.positive_button);
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("开通VIP"));
         dialog.findViewById(R.id.positive_button).performClick();
         started(other, OpenVipActivity.class);
