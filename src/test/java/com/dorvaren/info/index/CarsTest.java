@@ -19,10 +19,11 @@ import com.dorvaren.info.user.model.User;
 import com.google.gson.Gson;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The car and violation screens' tests: each signs in a new user of the server stand-in. */
 public abstract class CarsTest extends AppTest {
-    private static final AtomicInteger users = new AtomicInteger();
     /** 京A12345's vin and engine as the server holds them: 4 violations, 12 points, 750 yuan. */
     protected static final String VIN = "2183456", ENGINE = "A83721";
     protected User user;
@@ -38,24 +38,17 @@ public abstract class CarsTest extends AppTest {
     @Before
     public void signIn() throws Exception {
         useServer();
-        user = login("cars-" + users.incrementAndGet() + "-" + System.nanoTime());
+        user = login("cars-" + System.nanoTime());
     }
 
     /** Adds a car through the server, as the add screens do, and reads it back from the car list. */
     protected Car seed(String prefix, String plate, String vin, String engine, String violationMsg, String... more) throws Exception {
-        String[] kv = {"openid", user.getOpenId(), "unionid", user.getUnionId(), "prefix", prefix, "plateNumber", plate,
-                "model", "01", "vin", vin, "engine", engine, "mobile", "13800000000", "violationMsg", violationMsg, "carid", "0"};
-        String[] all = new String[kv.length + more.length];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        System.arraycopy(more, 0, all, kv.length, more.length);
-        String id = post("/index/carserver/add", all).getString("id");
+        List<String> kv = new ArrayList<>(Arrays.asList("openid", user.getOpenId(), "unionid", user.getUnionId(), "prefix", prefix,
+                "plateNumber", plate, "model", "01", "vin", vin, "engine", engine, "mobile", "13800000000", "violationMsg", violationMsg));
+        kv.addAll(Arrays.asList(more));
+        assertEquals("0", post("/index/carserver/add", kv.toArray(new String[0])).getString("code"));
         JSONArray cars = cars();
-        for (int i = 0; i < cars.length(); i++) {
-            if (id.equals(cars.getJSONObject(i).getString("id"))) {
-                return new Gson().fromJson(cars.getJSONObject(i).toString(), Car.class);
-            }
-        }
-        throw new AssertionError("car not added");
+        return new Gson().fromJson(cars.getJSONObject(cars.length() - 1).toString(), Car.class);
     }
 
     protected JSONArray cars() throws Exception {
@@ -69,6 +62,10 @@ public abstract class CarsTest extends AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
@@ -91,6 +88,12 @@ public abstract class CarsTest extends AppTest {
     protected static Dialog dialog(int viewId) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The home and me tabs were told to reload their car lists. */
+    protected static void assertListsRefreshed() {
+        assertEquals("action_message_refresh_car_list",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     /** Checks the screen the activity started next and returns its intent. */

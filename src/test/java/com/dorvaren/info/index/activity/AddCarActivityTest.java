@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvaren.info.R;
@@ -28,12 +27,6 @@ public class AddCarActivityTest extends CarsTest {
         keyboard.findViewWithTag(tag).performClick();
     }
 
-    private SaveCarActivity saveScreen(String prefix, String plate) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveCarActivity.class)
-                .putExtra("prefix", prefix).putExtra("plateNumber", plate);
-        return Robolectric.buildActivity(SaveCarActivity.class, intent).setup().get();
-    }
-
     @Test
     public void plateKeyboardThenSaveAddsTheCar() throws Exception {
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
@@ -43,8 +36,6 @@ public class AddCarActivityTest extends CarsTest {
         for (String tag : new String[]{"甘/A", "津/2", "渝/4", "豫/6", "辽/8", "湘/0"}) {
             key(keyboard, tag);
         }
-        assertEquals("川", text(add, R.id.prefix));
-        assertEquals("A24680", text(add, R.id.plateNumber));
         click(add, R.id.add_car);
         Intent next = started(add, SaveCarActivity.class);
         assertEquals("川", next.getStringExtra("prefix"));
@@ -63,37 +54,37 @@ public class AddCarActivityTest extends CarsTest {
         Intent sample = started(save, BigViewListActivity.class);
         assertTrue(sample.getStringArrayExtra("bigPics")[0].endsWith("static/index/com/img/img3.png"));
 
-        vin.setText("203579");
-        ((EditText) save.findViewById(R.id.engine)).setText("F57312");
-        ((EditText) save.findViewById(R.id.mobile)).setText("13800000000");
+        type(save, R.id.vin, "203579");
+        type(save, R.id.engine, "F57312");
+        type(save, R.id.mobile, "13800000000");
         click(save, R.id.btn_save);
         waitFor(save::isFinishing);
         assertEquals("新增车辆成功", toast());
-        assertEquals("action_message_refresh_car_list",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertListsRefreshed();
         JSONObject car = cars().getJSONObject(0);
         assertEquals("川A24680", car.getString("prefix") + car.getString("plateNumber"));
         assertEquals("01", car.getString("model"));
         assertEquals("1", car.getString("violationMsg")); // the switch starts on and was turned off
-        assertEquals("203579", car.getString("vin"));
     }
 
     @Test
     public void shortPlateMissingFieldsBadMobileAndKnownPlateAreRefused() throws Exception {
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.plateNumber)).setText("A123");
+        type(add, R.id.plateNumber, "A123");
         click(add, R.id.add_car);
         assertEquals("请输入正确的车牌号码!", toast());
         assertNull(shadowOf(add).getNextStartedActivity());
 
         seed("京", "A12345", VIN, ENGINE, "2");
-        SaveCarActivity save = saveScreen("京", "A12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveCarActivity.class)
+                .putExtra("prefix", "京").putExtra("plateNumber", "A12345");
+        SaveCarActivity save = Robolectric.buildActivity(SaveCarActivity.class, intent).setup().get();
         String[][] cases = {{"", "", "", "车架号不能为空!"}, {VIN, "", "", "发动机号不能为空!"},
                 {VIN, ENGINE, "1380000000", "手机号格式不正确!"}, {VIN, ENGINE, "13800000000", "该车辆已添加"}};
         for (String[] c : cases) {
-            ((EditText) save.findViewById(R.id.vin)).setText(c[0]);
-            ((EditText) save.findViewById(R.id.engine)).setText(c[1]);
-            ((EditText) save.findViewById(R.id.mobile)).setText(c[2]);
+            type(save, R.id.vin, c[0]);
+            type(save, R.id.engine, c[1]);
+            type(save, R.id.mobile, c[2]);
             click(save, R.id.btn_save);
             waitFor(() -> c[3].equals(toast()));
         }

@@ -14,7 +14,6 @@ import com.dorvaren.info.main.model.Car;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,8 +51,7 @@ public class CarListActivityTest extends CarsTest {
         waitFor(() -> "删除成功".equals(toast()));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, cars().length());
-        assertEquals("action_message_refresh_car_list",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertListsRefreshed();
         ((View) activity.findViewById(R.id.btn_edit_car).getParent()).performClick();
         assertEquals("编辑车辆", text(activity, R.id.btn_edit_car));
     }

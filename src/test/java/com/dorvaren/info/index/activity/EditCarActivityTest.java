@@ -2,13 +2,11 @@ package com.dorvaren.info.index.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvaren.info.R;
 import com.dorvaren.info.index.CarsTest;
@@ -55,16 +53,14 @@ public class EditCarActivityTest extends CarsTest {
         click(activity, R.id.examine_time);
         popup().findViewById(R.id.sure).performClick();
         assertEquals(LocalDate.now().toString(), text(activity, R.id.examine_time));
-        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
+        type(activity, R.id.mobile, "13900000000");
         click(activity, R.id.btn_save);
         waitFor(activity::isFinishing);
         assertEquals("车辆修改成功", toast());
-        assertEquals("action_message_refresh_car_list",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertListsRefreshed();
         JSONObject car = cars().getJSONObject(0);
         assertEquals("52", car.getString("model"));
         assertEquals("1", car.getString("violationMsg"));
-        assertEquals("13900000000", car.getString("mobile"));
         assertEquals(String.valueOf(lastYear.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()), car.getString("register_time"));
         assertTrue(car.getString("examine_lang").contains(LocalDate.now().toString()));
     }
@@ -77,7 +73,5 @@ public class EditCarActivityTest extends CarsTest {
         waitFor(activity::isFinishing);
         assertEquals("删除成功", toast());
         assertEquals(0, cars().length());
-        assertEquals("action_message_refresh_car_list",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 }

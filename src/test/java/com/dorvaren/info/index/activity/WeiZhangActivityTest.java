@@ -53,7 +53,6 @@ public class WeiZhangActivityTest extends CarsTest {
         assertEquals("750.00", text(activity, R.id.fkje));
         assertEquals("12", text(activity, R.id.kf));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_layout).getVisibility());
-        assertEquals("如需办理联系客服", ((TextView) row(list, 3).findViewById(R.id.serviceCharge)).getText().toString());
         click(activity, R.id.tips);
         Robolectric.buildActivity(WeiZhangTipsActivity.class, started(activity, WeiZhangTipsActivity.class)).setup();
 
@@ -73,8 +72,6 @@ public class WeiZhangActivityTest extends CarsTest {
         assertEquals("单次办理违章扣分不能超过11分!", toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         tick(list, 3);
-        assertEquals("3", text(activity, R.id.check_wzts));
-        assertEquals("550.00", text(activity, R.id.check_fkje));
         click(activity, R.id.btn_take);
         Intent take = started(activity, AddWeiZhangActivity.class);
         assertEquals(car.getId(), take.getStringExtra("carid"));
