@@ -12,6 +12,8 @@ import com.dorvaren.info.R;
 import com.dorvaren.info.index.CarsTest;
 import com.dorvaren.info.main.model.Car;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +56,10 @@ public class CarListActivityTest extends CarsTest {
         assertListsRefreshed();
         ((View) activity.findViewById(R.id.btn_edit_car).getParent()).performClick();
         assertEquals("编辑车辆", text(activity, R.id.btn_edit_car));
+        ArrayList<View> phone = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(phone, "400-000-0000", View.FIND_VIEWS_WITH_TEXT);
+        phone.get(0).performClick();
+        assertEquals("tel:400-000-0000", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
