@@ -60,7 +60,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
         btn_save.setOnClickListener(this);
         //加载用户信息
         String ts = String.valueOf(new Date().getTime());
-        HttpManager.UserHttp().getUserinfo(user.getOpenId(),user.getUnionId(),ts, MD5.hexMD5(ts), new ResultCallback<JSONObject>(this) {
+        HttpManager.UserHttp().getUserinfo(user.getOpenId(),user.getUnionId(),ts, MD5.hexMD5(ts), new ResultCallback(this) {
 
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
                 LoadingDialog.showProgressDialog(UserInfoActivity.this);
                 String ts = String.valueOf(new Date().getTime());
                 HttpManager.UserHttp().updateUserinfo(headerimg.getTag().toString(),name.getText().toString(),nikename.getText().toString(),mobile.getText().toString(),
-                        addrStreet.getText().toString(),user.getOpenId(),user.getUnionId(),ts, MD5.hexMD5(ts), new ResultCallback<JSONObject>(this) {
+                        addrStreet.getText().toString(),user.getOpenId(),user.getUnionId(),ts, MD5.hexMD5(ts), new ResultCallback(this) {
 
                             @Override
                             public void onSuccess(JSONObject result) {
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
 
     private void upload(String path){
         LoadingDialog.showProgressDialog(this, "加载中");
-        HttpManager.IndexHttp().upload(user.getOpenId(),user.getUnionId(),path, new ResultCallback<JSONObject>(this) {
+        HttpManager.IndexHttp().upload(user.getOpenId(),user.getUnionId(),path, new ResultCallback(this) {
 
                     @Override
                     public void onSuccess(JSONObject result) {

@@ -80,7 +80,7 @@ public class WzOrderActivity extends BaseActivity implements View.OnClickListene
          */
         String ts = String.valueOf(new Date().getTime());
         HttpManager.UserHttp().orderlist(type, user.getOpenId(), user.getUnionId(), ts, MD5.hexMD5(ts),
-                new ResultCallback<JSONObject>(WzOrderActivity.this) {
+                new ResultCallback(WzOrderActivity.this) {
 
                     @Override
                     public void onSuccess(JSONObject result) {
