@@ -53,10 +53,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 WinToast.toast(this, "用户拒绝!");
                 finish();
                 break;
-            // Unlike the other branches, this one does not call finish.
             case BaseResp.ErrCode.ERR_OK:
                 PAY_FLAG = true;
                 WinToast.toast(this, "支付成功!");
+                finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 WinToast.toast(this, "用户取消!");

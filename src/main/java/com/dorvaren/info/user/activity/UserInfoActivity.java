@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
                                     if(!result.isNull("user") && result.getJSONObject("user")!=null){
                                         JSONObject obj=result.getJSONObject("user");
                                         if(!TextUtils.isEmpty(obj.getString("headerimg"))){
-                                            bind(headerimg, obj.getString("headerimg"));
+                                            bind(headerimg, ImageUtils.getImageUrl(obj.getString("headerimg")));
                                             headerimg.setTag(obj.getString("headerimg"));
                                         }
                                         nikename.setText(obj.getString("nikename"));

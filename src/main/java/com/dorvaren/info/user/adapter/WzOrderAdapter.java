@@ -43,7 +43,7 @@ public class WzOrderAdapter extends BaseAdapter {
         mLayoutInflater = LayoutInflater.from(context);
         mContext = (BaseActivity)context;
         user = DorvarenContext.getInstance().getCurrentUser();
-        api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
     }
     public String getProductId() {
         return productId;

@@ -56,7 +56,7 @@ public class OpenVipActivity extends BaseActivity implements PopupWindowRefreshU
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_vip, true);
         user = DorvarenContext.getInstance().getCurrentUser();
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         init();
         initData();
     }
@@ -195,6 +195,7 @@ public class OpenVipActivity extends BaseActivity implements PopupWindowRefreshU
                                 if ("0".equals(code)){
                                     //获取车辆列表
                                     cars = new ArrayList<>();
+                                    cpw = null;
                                     //判断是否存在车辆
                                     if (!result.isNull("cars") && !result.getString("cars").equals("null")){
                                         JSONArray carArray = result.getJSONArray("cars");
@@ -215,6 +216,7 @@ public class OpenVipActivity extends BaseActivity implements PopupWindowRefreshU
                                     }
                                     //价格实体赋值
                                     prices = new ArrayList<>();
+                                    vppw = null;
                                     VipPrice vipPrice1 = new VipPrice();
                                     vipPrice1.setYear("1");
                                     vipPrice1.setYuanjia("280");
