@@ -295,8 +295,6 @@ public class StubServer {
             JsonObject data = new JsonObject();
             data.addProperty("openid", u.openid);
             data.addProperty("unionid", u.unionid);
-            data.addProperty("openId", u.openid);
-            data.addProperty("unionId", u.unionid);
             return ok("data", data);
         });
         on("getUserinfo", true, p -> ok("user", user(p).profile.deepCopy()));
