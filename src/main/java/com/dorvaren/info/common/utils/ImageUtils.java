@@ -9,6 +9,7 @@ import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.constant.ServerConstant;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,12 +57,22 @@ public class ImageUtils {
      * 压缩图片文件保存为jpg，成功返回true
      */
     public static boolean zipImage(File file, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        options.inSampleSize = sampleSize(options);
-        options.inJustDecodeBounds = false;
-        return save(BitmapFactory.decodeFile(file.getPath(), options), path);
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            options.inSampleSize = sampleSize(options);
+            options.inJustDecodeBounds = false;
+            in = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return save(bitmap, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     private static int sampleSize(BitmapFactory.Options options) {

@@ -20,7 +20,6 @@ import com.dorvaren.info.common.model.PopupWindowRefreshUI;
 import com.dorvaren.info.common.model.Region;
 import com.dorvaren.info.main.activity.BaseActivity;
 import com.dorvaren.info.thirdparty.lib.wheelview.WheelView;
-import com.dorvaren.info.vip.dialog.CarPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -97,8 +96,11 @@ public class DialogsTest {
 
     @Test
     public void listPickerWritesKeyAsTextAndValueAsTag() {
-        ArrayList<BaseItem> cars = new ArrayList<>(Arrays.asList(new BaseItem("京A12345", "7"), new BaseItem("沪B67890", "9")));
-        CarPopupWindow popup = new CarPopupWindow(activity, cars, refresh);
+        BasePopupWindow2<BaseItem> popup = new BasePopupWindow2<BaseItem>(activity, refresh, null, BaseItem.class, "key", "value") {
+            public void refreshData() {
+                parsingData("", "[{key:'京A12345',value:'7'},{key:'沪B67890',value:'9'}]");
+            }
+        };
         TextView field = new TextView(activity);
         popup.showPopupWindow(parent, field);
         LinearLayout rows = shown(popup).findViewById(R.id.content_layout);

@@ -12,6 +12,7 @@ import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.constant.ServerConstant;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
@@ -48,7 +49,9 @@ public class ImageUtilsTest {
                     : ImageUtils.zipImage(photo, zipped.getPath()));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(zipped.getPath(), options);
+            try (FileInputStream in = new FileInputStream(zipped)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             assertEquals("image/jpeg", options.outMimeType);
             assertEquals(750, options.outWidth);
         }
