@@ -116,6 +116,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 	
 	public void showPopupWindow(View parent,TextView plateNumber) {
 		type = 2;
+		prefix = null;
 		refreshUI();
 		this.plateNumber = plateNumber;
 		showPopupWindow(parent);

@@ -61,6 +61,7 @@ public class DateChoosePopupWindow extends BasePopupWindow implements OnClickLis
 		super(context);
 		this.mActivity = (BaseActivity) context;
 		this.refreshUI = refreshUI;
+		this.refresh = refreshUI;
 		initData();
 	}
 

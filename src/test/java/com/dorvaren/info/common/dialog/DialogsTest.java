@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -132,6 +133,20 @@ public class DialogsTest {
     }
 
     @Test
+    public void plateOnlyKeyboardAfterAnUnusedPrefixKeyboardTypesIntoThePlate() {
+        CarNoPopupWindow popup = new CarNoPopupWindow(activity);
+        TextView prefix = new TextView(activity);
+        TextView plate = new TextView(activity);
+        popup.showPopupWindow(parent, prefix, plate);
+        shown(popup);
+        popup.dismiss();
+        popup.showPopupWindow(parent, plate);
+        shown(popup).findViewWithTag("京/1").performClick();
+        assertEquals("", prefix.getText().toString());
+        assertEquals("1", plate.getText().toString());
+    }
+
+    @Test
     public void datePickerStepsAndWritesTheChosenDate() {
         DateChoosePopupWindow popup = new DateChoosePopupWindow(activity);
         popup.setType(2);
@@ -146,6 +161,18 @@ public class DialogsTest {
         expected.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(expected.getTime()), field.getText().toString());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void datePickerWithCallbackStartsFromTodayAgainAfterDismiss() {
+        DateChoosePopupWindow popup = new DateChoosePopupWindow(activity, refresh);
+        popup.showPopupWindow(parent);
+        View view = shown(popup);
+        view.findViewById(R.id.year_grow).performClick();
+        popup.dismiss();
+        popup.showPopupWindow(parent);
+        shown(popup).findViewById(R.id.sure).performClick();
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyyMMdd").format(new Date())), picked);
     }
 
     @Test
