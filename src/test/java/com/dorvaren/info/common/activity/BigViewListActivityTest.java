@@ -9,18 +9,16 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.view.BigImageView;
 import com.dorvaren.info.common.view.FileImageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class BigViewListActivityTest {
+public class BigViewListActivityTest extends AppTest {
 
     @Test
     public void pagesPicturesAndFilesWithCounterAndOpensFileInViewer() {

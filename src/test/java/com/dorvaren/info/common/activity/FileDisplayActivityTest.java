@@ -2,12 +2,11 @@ package com.dorvaren.info.common.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.view.SuperFileView;
@@ -22,14 +21,11 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileDisplayActivityTest {
+public class FileDisplayActivityTest extends AppTest {
 
     private static final byte[] DOC = "%PDF-1.4 report".getBytes();
     private HttpServer server;
@@ -66,10 +62,7 @@ public class FileDisplayActivityTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
         FileDisplayActivity activity = start(url);
         File cached = new File(DorvarenContext.getInstance().getFileSysDir("cache"), "report.pdf");
-        for (int i = 0; i < 200 && shown(activity).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !shown(activity).isEmpty());
         assertEquals("report.pdf", shown(activity));
         assertArrayEquals(DOC, Files.readAllBytes(cached.toPath()));
 
@@ -80,10 +73,7 @@ public class FileDisplayActivityTest {
     @Test
     public void failedFetchToasts() throws Exception {
         start("http://127.0.0.1:" + server.getAddress().getPort() + "/files/missing.pdf");
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("加载失败," + DorvarenContext.getInstance().getFileSysDir("cache"), message.getText().toString());
     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.config.Preferences;
 import com.dorvaren.info.common.model.BaseItem;
@@ -31,13 +32,10 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends AppTest {
 
     private BaseActivity activity;
     private View parent;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.constant.ServerConstant;
 
@@ -17,14 +18,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageUtilsTest {
+public class ImageUtilsTest extends AppTest {
 
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
 

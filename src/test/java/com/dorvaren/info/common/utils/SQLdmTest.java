@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorvaren.info.AppTest;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SQLdmTest {
+public class SQLdmTest extends AppTest {
 
     /** Every province, city and district the wheels offer leads down to at least one street. */
     @Test

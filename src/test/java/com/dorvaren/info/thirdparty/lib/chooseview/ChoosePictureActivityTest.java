@@ -14,19 +14,17 @@ import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChoosePictureActivityTest {
+public class ChoosePictureActivityTest extends AppTest {
 
     /** The device's picture store, holding two pictures. */
     public static class Media extends ContentProvider {
