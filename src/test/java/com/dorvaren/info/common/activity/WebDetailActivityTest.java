@@ -1,0 +1,52 @@
+package com.dorvaren.info.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.dorvaren.info.AppTest;
+import com.dorvaren.info.R;
+import com.dorvaren.info.common.model.AndroidBridge;
+import com.dorvaren.info.vip.activity.OpenVipActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+public class WebDetailActivityTest extends AppTest {
+
+    @Test
+    public void loadsPageShowsProgressDialsHandlesErrorsAndOpensVip() throws Exception {
+        String url = "https://pages.test/help.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebDetailActivity.class).putExtra("url", url);
+        WebDetailActivity activity = Robolectric.buildActivity(WebDetailActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.web_view);
+        ShadowWebView web = shadowOf(webView);
+        ProgressBar progress = activity.findViewById(R.id.myProgressBar);
+        assertEquals(url, web.getLastLoadedUrl());
+
+        web.getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(40, progress.getProgress());
+        web.getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        web.getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        assertEquals("file:///android_asset/www/error/error.html", web.getLastLoadedUrl());
+        assertTrue(activity.getAssets().open("www/error/error.html").available() > 0);
+
+        ((AndroidBridge) web.getJavascriptInterface("android")).goToVip();
+        assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
