@@ -1,0 +1,131 @@
+package com.dorvaren.info.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvaren.info.R;
+import com.dorvaren.info.index.activity.AddCarActivity;
+import com.dorvaren.info.user.UserAppTest;
+import com.dorvaren.info.user.activity.LoginActivity;
+import com.dorvaren.info.user.activity.PayActivity;
+import com.dorvaren.info.vip.activity.OpenVipActivity;
+import com.dorvaren.info.vip.activity.VipAgreementActivity;
+import com.dorvaren.info.vip.activity.VipDetailActivity;
+import com.dorvaren.info.vip.activity.VipProblemActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The VIP tab's pages: the detail page and its links, and buying VIP for a car. */
+public class VipTest extends UserAppTest {
+    private String openid;
+
+    private String car(String plate) throws Exception {
+        return post("/index/carserver/add", "openid", openid, "prefix", "粤", "plateNumber", plate, "model", "小型汽车",
+                "vin", "654321", "engine", "E12345", "mobile", "13800000000", "violationMsg", "1").getString("id");
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row holding the given view and, in the list popup that opens, the item at index. */
+    private static void pick(Activity activity, int row, int index) {
+        ((View) activity.findViewById(row).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.content_layout);
+        items.getChildAt(index).findViewById(R.id.msg).performClick();
+    }
+
+    private static int picked(Activity activity, int row) {
+        ((View) activity.findViewById(row).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.content_layout)).getChildCount();
+    }
+
+    @Test
+    public void detailPageLinksAndTheStaticPages() throws Exception {
+        VipDetailActivity detail = Robolectric.buildActivity(VipDetailActivity.class).setup().get();
+        assertTrue((((TextView) detail.findViewById(R.id.price2)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        detail.findViewById(R.id.clickAgreement).performClick();
+        assertEquals(VipAgreementActivity.class.getName(), started(detail));
+        detail.findViewById(R.id.clickProblem).performClick();
+        assertEquals(VipProblemActivity.class.getName(), started(detail));
+        detail.findViewById(R.id.price).performClick(); // not signed in yet
+        assertEquals(LoginActivity.class.getName(), started(detail));
+        login("vip-detail");
+        detail.findViewById(R.id.price).performClick();
+        assertEquals(OpenVipActivity.class.getName(), started(detail));
+
+        for (Class<? extends Activity> page : new Class[]{VipAgreementActivity.class, VipProblemActivity.class, PayActivity.class}) {
+            assertFalse(Robolectric.buildActivity(page).setup().get().isFinishing());
+        }
+    }
+
+    @Test
+    public void buyingVipForACarThenReloading() throws Exception {
+        openid = login("vip-buy").getOpenId();
+        car("B11111");
+        String second = car("B22222");
+        installWeChat();
+        ActivityController<OpenVipActivity> controller = Robolectric.buildActivity(OpenVipActivity.class).setup();
+        OpenVipActivity activity = controller.get();
+        waitFor(() -> text(activity, R.id.carName).equals("粤B11111"));
+        assertEquals("¥198.00", text(activity, R.id.xufei));
+        assertEquals("1", activity.findViewById(R.id.year1).getTag());
+
+        pick(activity, R.id.year2, 1);
+        assertEquals("2", activity.findViewById(R.id.year1).getTag());
+        assertEquals("560", text(activity, R.id.yuanjia));
+        assertEquals("¥376.00", text(activity, R.id.xufei));
+        pick(activity, R.id.carName, 1);
+        assertEquals("粤B22222", text(activity, R.id.carName));
+        assertEquals(second, activity.findViewById(R.id.carName).getTag());
+
+        activity.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PayReq req = payRequest(activity);
+        assertEquals("YOUR_WECHAT_APP_ID", req.appId);
+        assertTrue(req.prepayId.startsWith("wx"));
+
+        controller.pause();
+        car("B33333"); // the car list and its picker follow the server after paying
+        Robolectric.buildActivity(com.dorvaren.info.wxapi.WXPayEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        controller.resume();
+        waitFor(() -> text(activity, R.id.carName).equals("粤B11111")); // reloaded: the first car again
+        assertEquals(3, picked(activity, R.id.carName));
+    }
+
+    @Test
+    public void withNoCarAddingOneComesFirst() throws Exception {
+        login("vip-no-car");
+        OpenVipActivity activity = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.carName).equals("添加车辆"));
+        activity.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请添加车辆", toast());
+        ((View) activity.findViewById(R.id.carName).getParent()).performClick();
+        assertEquals(AddCarActivity.class.getName(), started(activity));
+        assertTrue(activity.isFinishing());
+    }
+}
