@@ -26,15 +26,8 @@ import org.robolectric.Robolectric;
 public class OrderListsTest extends UserAppTest {
     private String openid;
 
-    private String car(String code) throws Exception {
-        openid = login(code).getOpenId();
-        return post("/index/carserver/add", "openid", openid, "prefix", "京", "plateNumber", "A12345", "model", "小型汽车",
-                "vin", "183456", "engine", "A83721", "mobile", "13800000000", "violationMsg", "1").getString("id");
-    }
-
     /** Opens the list, checks its tabs, pays the unpaid order; returns the list on the unpaid tab. */
     private ListView openAndPay(Class<? extends Activity> screen, String listPath, String listKey) throws Exception {
-        installWeChat();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -59,7 +52,8 @@ public class OrderListsTest extends UserAppTest {
 
     @Test
     public void violationOrders() throws Exception {
-        String carid = car("orders-wz");
+        openid = login("orders-wz").getOpenId();
+        String carid = car(openid, "A12345");
         post("/index/carserver/paydo", "openid", openid, "carid", carid, "clbhs", "100102", "xszzp", "uploads/1.jpg",
                 "jszzp", "uploads/2.jpg", "licenceNumber", "110101199001011234", "licenceCode", "123456789012",
                 "name", "张三", "mobile", "13800000000");
@@ -71,9 +65,7 @@ public class OrderListsTest extends UserAppTest {
     @Test
     public void fineOrders() throws Exception {
         openid = login("orders-fk").getOpenId();
-        post("/index/carserver/ticket_confirm", "openid", openid, "fineAmount", "200", "fineDate", "2024-01-02",
-                "fineCode", "1100001234567890", "prefix", "京", "plateNumber", "A12345", "fineName", "张三",
-                "mobile", "13800000000", "ticketImage", "uploads/1.jpg");
+        fine(openid, "1100001234567890");
         ListView list = openAndPay(FkOrderActivity.class, "/index/carserver/ticketOrderlist", "list");
         assertEquals("1100001234567890", text(list, R.id.fineCode));
         assertEquals("待支付", text(list, R.id.paystatus));
@@ -81,7 +73,8 @@ public class OrderListsTest extends UserAppTest {
 
     @Test
     public void inspectionOrdersAndTheCourierOfASentOne() throws Exception {
-        String carid = car("orders-nj");
+        openid = login("orders-nj").getOpenId();
+        String carid = car(openid, "A12345");
         post("/index/carserver/examine", "openid", openid, "carid", carid, "cartype", "1", "xsz_zm", "uploads/1.jpg",
                 "xsz_fm", "uploads/2.jpg", "clqzbxd_zp", "uploads/3.jpg", "name", "张三", "mobile", "13800000000",
                 "area", "北京市朝阳区", "address", "建国路1号");

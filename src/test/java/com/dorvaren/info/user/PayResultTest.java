@@ -24,12 +24,6 @@ public class PayResultTest extends UserAppTest {
         return Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(errCode)).setup().get();
     }
 
-    private void fine(String openid, String code) throws Exception {
-        post("/index/carserver/ticket_confirm", "openid", openid, "fineAmount", "100", "fineDate", "2024-03-04",
-                "fineCode", code, "prefix", "京", "plateNumber", "A12345", "fineName", "张三",
-                "mobile", "13800000000", "ticketImage", "uploads/1.jpg");
-    }
-
     @Test
     public void successClosesAndTheListBelowReloads() throws Exception {
         String openid = login("pay-result").getOpenId();

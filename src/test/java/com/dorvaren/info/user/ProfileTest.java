@@ -67,25 +67,21 @@ public class ProfileTest extends UserAppTest {
         waitFor(() -> String.valueOf(headerimg.getTag()).matches("uploads/\\d+\\w+\\.jpg"));
     }
 
+    private static void save(UserInfoActivity activity, int field, String value, String toast) {
+        ((EditText) activity.findViewById(field)).setText(value);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals(toast, toast());
+    }
+
     @Test
     public void fieldsCheckedBeforeSaving() throws Exception {
         UserInfoActivity activity = open("profile-checks", null); // a new user has no avatar yet
-        activity.findViewById(R.id.btn_save).performClick();
-        assertEquals("头像不能为空!", toast());
-
+        save(activity, R.id.name, "", "头像不能为空!");
         activity.findViewById(R.id.headerimg).setTag("uploads/old.jpg");
-        ((EditText) activity.findViewById(R.id.nikename)).setText("");
-        activity.findViewById(R.id.btn_save).performClick();
-        assertEquals("昵称不能为空!", toast());
-
+        save(activity, R.id.nikename, "", "昵称不能为空!");
         ((EditText) activity.findViewById(R.id.nikename)).setText("老王");
-        ((EditText) activity.findViewById(R.id.mobile)).setText("1380000");
-        activity.findViewById(R.id.btn_save).performClick();
-        assertEquals("手机号格式不正确!", toast());
-
-        ((EditText) activity.findViewById(R.id.mobile)).setText("13800000000");
-        activity.findViewById(R.id.btn_save).performClick();
-        assertEquals("地址不能为空!", toast());
+        save(activity, R.id.mobile, "1380000", "手机号格式不正确!");
+        save(activity, R.id.mobile, "13800000000", "地址不能为空!");
         assertFalse(activity.isFinishing());
         assertTrue(post("/index/carserver/getUserinfo", "openid", openid).getJSONObject("user").getString("mobile").isEmpty());
     }

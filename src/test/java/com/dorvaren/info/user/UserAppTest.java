@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,15 +19,14 @@ import com.dorvaren.info.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class UserAppTest extends AppTest {
     private static final String PACKAGE = "com.tencent.mm";
+    private static final byte[] PHOTO = "photo".getBytes(); // Robolectric's pictures need no real image
 
     /** A WeChat the SDK can hand a pay request to (it reads the pay entry from WeChat's meta-data). */
-    public static void installWeChat() {
+    @Before
+    public void installWeChat() {
         PackageInfo wx = new PackageInfo();
         wx.packageName = PACKAGE;
         wx.applicationInfo = new ApplicationInfo();
@@ -64,12 +64,17 @@ public abstract class UserAppTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String photo() throws IOException {
-        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+    /** A fine ticket taken in as the fines screen does: an unpaid order. */
+    public static void fine(String openid, String fineCode) throws Exception {
+        post("/index/carserver/ticket_confirm", "openid", openid, "fineAmount", "200", "fineDate", "2024-01-02",
+                "fineCode", fineCode, "prefix", "京", "plateNumber", "A12345", "fineName", "张三",
+                "mobile", "13800000000", "ticketImage", "uploads/1.jpg");
+    }
+
+    /** A car added as the add-car screen does (vin and engine those held for 京A12345). */
+    public static String car(String openid, String plate) throws Exception {
+        return post("/index/carserver/add", "openid", openid, "prefix", "京", "plateNumber", plate, "model", "小型汽车",
+                "vin", "183456", "engine", "A83721", "mobile", "13800000000", "violationMsg", "1").getString("id");
     }
 
     /** Taps the image view and, in the picture popup, the given choice; returns the screen started. */
@@ -86,21 +91,16 @@ public abstract class UserAppTest extends AppTest {
         assertEquals(ChoosePictureActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(1, chooser.getIntExtra("max", 0));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("data", new ArrayList<>(Collections.singletonList(photo()))));
+                new Intent().putStringArrayListExtra("data", new ArrayList<>(Collections.singletonList(
+                        Files.write(Files.createTempFile("photo", ".png"), PHOTO).toString()))));
     }
 
     /** Takes a photo with the camera for the image view: the camera writes it to the given output. */
     public static void takePhoto(Activity activity, int image) throws IOException {
         Intent camera = choose(activity, image, R.id.take_picture);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        String taken = photo();
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(camera.getParcelableExtra("output"), () -> {
-            try {
-                return new FileInputStream(taken);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(camera.getParcelableExtra("output"),
+                () -> new ByteArrayInputStream(PHOTO));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 

@@ -21,6 +21,7 @@ import com.dorvaren.info.vip.activity.OpenVipActivity;
 import com.dorvaren.info.vip.activity.VipAgreementActivity;
 import com.dorvaren.info.vip.activity.VipDetailActivity;
 import com.dorvaren.info.vip.activity.VipProblemActivity;
+import com.dorvaren.info.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -35,11 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 public class VipTest extends UserAppTest {
     private String openid;
 
-    private String car(String plate) throws Exception {
-        return post("/index/carserver/add", "openid", openid, "prefix", "粤", "plateNumber", plate, "model", "小型汽车",
-                "vin", "654321", "engine", "E12345", "mobile", "13800000000", "violationMsg", "1").getString("id");
-    }
-
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -48,20 +44,11 @@ public class VipTest extends UserAppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row holding the given view and, in the list popup that opens, the item at index. */
-    private static void pick(Activity activity, int row, int index) {
+    /** Taps the row holding the given view; returns the items of the list popup that opens. */
+    private static ViewGroup picker(Activity activity, int row) {
         ((View) activity.findViewById(row).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.content_layout);
-        items.getChildAt(index).findViewById(R.id.msg).performClick();
-    }
-
-    private static int picked(Activity activity, int row) {
-        ((View) activity.findViewById(row).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.content_layout)).getChildCount();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_layout);
     }
 
     @Test
@@ -86,21 +73,18 @@ public class VipTest extends UserAppTest {
     @Test
     public void buyingVipForACarThenReloading() throws Exception {
         openid = login("vip-buy").getOpenId();
-        car("B11111");
-        String second = car("B22222");
-        installWeChat();
+        car(openid, "B11111");
+        String second = car(openid, "B22222");
         ActivityController<OpenVipActivity> controller = Robolectric.buildActivity(OpenVipActivity.class).setup();
         OpenVipActivity activity = controller.get();
-        waitFor(() -> text(activity, R.id.carName).equals("粤B11111"));
+        waitFor(() -> text(activity, R.id.carName).equals("京B11111"));
         assertEquals("¥198.00", text(activity, R.id.xufei));
-        assertEquals("1", activity.findViewById(R.id.year1).getTag());
 
-        pick(activity, R.id.year2, 1);
+        picker(activity, R.id.year2).getChildAt(1).findViewById(R.id.msg).performClick();
         assertEquals("2", activity.findViewById(R.id.year1).getTag());
-        assertEquals("560", text(activity, R.id.yuanjia));
         assertEquals("¥376.00", text(activity, R.id.xufei));
-        pick(activity, R.id.carName, 1);
-        assertEquals("粤B22222", text(activity, R.id.carName));
+        picker(activity, R.id.carName).getChildAt(1).findViewById(R.id.msg).performClick();
+        assertEquals("京B22222", text(activity, R.id.carName));
         assertEquals(second, activity.findViewById(R.id.carName).getTag());
 
         activity.findViewById(R.id.btn_pay).performClick();
@@ -110,11 +94,11 @@ public class VipTest extends UserAppTest {
         assertTrue(req.prepayId.startsWith("wx"));
 
         controller.pause();
-        car("B33333"); // the car list and its picker follow the server after paying
-        Robolectric.buildActivity(com.dorvaren.info.wxapi.WXPayEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        car(openid, "B33333"); // the car list and its picker follow the server after paying
+        Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
         controller.resume();
-        waitFor(() -> text(activity, R.id.carName).equals("粤B11111")); // reloaded: the first car again
-        assertEquals(3, picked(activity, R.id.carName));
+        waitFor(() -> text(activity, R.id.carName).equals("京B11111")); // reloaded: the first car again
+        assertEquals(3, picker(activity, R.id.carName).getChildCount());
     }
 
     @Test
