@@ -49,7 +49,7 @@ public class ViewFaDanActivity extends BaseActivity implements View.OnClickListe
 
 		id = getIntent().getStringExtra("id");
 
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		initView();
 		initData();
 	}
