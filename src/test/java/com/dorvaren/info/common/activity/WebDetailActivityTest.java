@@ -9,19 +9,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.model.AndroidBridge;
 import com.dorvaren.info.vip.activity.OpenVipActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebDetailActivityTest {
+public class WebDetailActivityTest extends AppTest {
 
     @Test
     public void loadsPageShowsProgressDialsHandlesErrorsAndOpensVip() throws Exception {
