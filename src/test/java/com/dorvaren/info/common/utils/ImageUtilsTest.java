@@ -8,22 +8,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.constant.ServerConstant;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageUtilsTest {
+public class ImageUtilsTest extends AppTest {
 
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
 
@@ -48,7 +47,9 @@ public class ImageUtilsTest {
                     : ImageUtils.zipImage(photo, zipped.getPath()));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(zipped.getPath(), options);
+            try (FileInputStream in = new FileInputStream(zipped)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             assertEquals("image/jpeg", options.outMimeType);
             assertEquals(750, options.outWidth);
         }
