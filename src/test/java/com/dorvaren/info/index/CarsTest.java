@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvaren.info.AppTest;
 import com.dorvaren.info.main.model.Car;
+import com.dorvaren.info.user.UserAppTest;
 import com.dorvaren.info.user.model.User;
 import com.google.gson.Gson;
 
@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The car and violation screens' tests: each signs in a new user of the server stand-in. */
-public abstract class CarsTest extends AppTest {
+/**
+ * The car and violation screens' tests: each signs in a new user of the server stand-in. WeChat's part
+ * in paying is played as in the user screens' tests.
+ */
+public abstract class CarsTest extends UserAppTest {
     /** 京A12345's vin and engine as the server holds them: 4 violations, 12 points, 750 yuan. */
     protected static final String VIN = "2183456", ENGINE = "A83721";
     protected User user;
@@ -55,7 +58,8 @@ public abstract class CarsTest extends AppTest {
         return post("/index/carserver/getcarlist", "openid", user.getOpenId(), "unionid", user.getUnionId()).getJSONArray("cars");
     }
 
-    protected static String toast() {
+    /** The latest toast's text, null before any. */
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
