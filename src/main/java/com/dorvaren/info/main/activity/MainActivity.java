@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.utils.UpdateApp;
 
 /**
  * 主界面：底部 TabsFragment（footer_tab）切换 fragment_container 中的五个页面
@@ -25,5 +26,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main, true);
         setLeftLinearLayoutVisibility(View.GONE);
+        // 检查版本更新
+        UpdateApp.checkUpdate(this);
     }
 }
