@@ -63,6 +63,10 @@ public class AppLauncher {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             Thread.sleep(3500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (agreement != null && agreement.isShowing()) { // first run: the user accepts the agreement
+                agreement.getContentView().findViewById(R.id.btn_yes).performClick();
+            }
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
