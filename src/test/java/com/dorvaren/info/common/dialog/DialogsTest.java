@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.config.Preferences;
 import com.dorvaren.info.common.model.BaseItem;
@@ -20,24 +21,21 @@ import com.dorvaren.info.common.model.PopupWindowRefreshUI;
 import com.dorvaren.info.common.model.Region;
 import com.dorvaren.info.main.activity.BaseActivity;
 import com.dorvaren.info.thirdparty.lib.wheelview.WheelView;
-import com.dorvaren.info.vip.dialog.CarPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DialogsTest {
+public class DialogsTest extends AppTest {
 
     private BaseActivity activity;
     private View parent;
@@ -97,8 +95,11 @@ public class DialogsTest {
 
     @Test
     public void listPickerWritesKeyAsTextAndValueAsTag() {
-        ArrayList<BaseItem> cars = new ArrayList<>(Arrays.asList(new BaseItem("京A12345", "7"), new BaseItem("沪B67890", "9")));
-        CarPopupWindow popup = new CarPopupWindow(activity, cars, refresh);
+        BasePopupWindow2<BaseItem> popup = new BasePopupWindow2<BaseItem>(activity, refresh, null, BaseItem.class, "key", "value") {
+            public void refreshData() {
+                parsingData("", "[{key:'京A12345',value:'7'},{key:'沪B67890',value:'9'}]");
+            }
+        };
         TextView field = new TextView(activity);
         popup.showPopupWindow(parent, field);
         LinearLayout rows = shown(popup).findViewById(R.id.content_layout);
@@ -130,6 +131,20 @@ public class DialogsTest {
     }
 
     @Test
+    public void plateOnlyKeyboardAfterAnUnusedPrefixKeyboardTypesIntoThePlate() {
+        CarNoPopupWindow popup = new CarNoPopupWindow(activity);
+        TextView prefix = new TextView(activity);
+        TextView plate = new TextView(activity);
+        popup.showPopupWindow(parent, prefix, plate);
+        shown(popup);
+        popup.dismiss();
+        popup.showPopupWindow(parent, plate);
+        shown(popup).findViewWithTag("京/1").performClick();
+        assertEquals("", prefix.getText().toString());
+        assertEquals("1", plate.getText().toString());
+    }
+
+    @Test
     public void datePickerStepsAndWritesTheChosenDate() {
         DateChoosePopupWindow popup = new DateChoosePopupWindow(activity);
         popup.setType(2);
@@ -144,6 +159,18 @@ public class DialogsTest {
         expected.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(expected.getTime()), field.getText().toString());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void datePickerWithCallbackStartsFromTodayAgainAfterDismiss() {
+        DateChoosePopupWindow popup = new DateChoosePopupWindow(activity, refresh);
+        popup.showPopupWindow(parent);
+        View view = shown(popup);
+        view.findViewById(R.id.year_grow).performClick();
+        popup.dismiss();
+        popup.showPopupWindow(parent);
+        shown(popup).findViewById(R.id.sure).performClick();
+        assertEquals(Arrays.asList(new SimpleDateFormat("yyyyMMdd").format(new Date())), picked);
     }
 
     @Test
