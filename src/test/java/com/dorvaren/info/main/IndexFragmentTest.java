@@ -42,7 +42,7 @@ public class IndexFragmentTest extends MainScreens {
         assertEquals(View.VISIBLE, home.findViewById(R.id.car_list_layout).getVisibility());
         View row = cars.getChildAt(0);
         assertEquals("京A12345", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals("未处理违章 4条，扣分 12，罚款 750元", ((TextView) row.findViewById(R.id.tips)).getText().toString());
+        assertEquals("违章4条 扣12分 罚款750元", ((TextView) row.findViewById(R.id.tips)).getText().toString());
         Intent violations = opens(WeiZhangActivity.class, row);
         assertEquals("A12345", ((Car) violations.getSerializableExtra("data")).getPlateNumber());
     }
