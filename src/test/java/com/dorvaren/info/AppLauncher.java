@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric (a plain JVM can't run Android code): the manifest's application
- * and launcher activity, the splash's course, then prints what the screen holds.
+ * and launcher activity, the splash's course; prints what the screen holds, accepts the agreement on a
+ * first run and prints the screen it leads to.
  * The server stand-in starts with it, on loopback, unless -Ddorvaren.server points elsewhere.
  * Run: mvn -q test-compile exec:exec
  */
@@ -63,6 +64,7 @@ public class AppLauncher {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             Thread.sleep(3500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            show(activity);
             PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (agreement != null && agreement.isShowing()) { // first run: the user accepts the agreement
                 agreement.getContentView().findViewById(R.id.btn_yes).performClick();
@@ -73,6 +75,10 @@ public class AppLauncher {
                         .asSubclass(Activity.class), next).setup().get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
+            show(activity);
+        }
+
+        private static void show(Activity activity) {
             System.out.println("Screen: " + activity.getClass().getName());
             print(activity.getWindow().getDecorView(), "  ");
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
