@@ -34,38 +34,34 @@ public class ImageUtils {
     /**
      * 压缩图片（相机/相册返回的uri）保存为jpg，成功返回true
      */
-    public static boolean zipImage(ContentResolver resolver, Uri uri, String path) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            InputStream in = resolver.openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            options.inSampleSize = sampleSize(options);
-            options.inJustDecodeBounds = false;
-            in = resolver.openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return save(bitmap, path);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+    public static boolean zipImage(final ContentResolver resolver, final Uri uri, String path) {
+        return zip(() -> resolver.openInputStream(uri), path);
     }
 
     /**
      * 压缩图片文件保存为jpg，成功返回true
      */
-    public static boolean zipImage(File file, String path) {
+    public static boolean zipImage(final File file, String path) {
+        return zip(() -> new FileInputStream(file), path);
+    }
+
+    private interface Source {
+        InputStream open() throws IOException;
+    }
+
+    /**
+     * Reads the picture twice: its size first, then scaled down to MAX_SIZE.
+     */
+    private static boolean zip(Source source, String path) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream in = new FileInputStream(file);
+            InputStream in = source.open();
             BitmapFactory.decodeStream(in, null, options);
             in.close();
             options.inSampleSize = sampleSize(options);
             options.inJustDecodeBounds = false;
-            in = new FileInputStream(file);
+            in = source.open();
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             return save(bitmap, path);
