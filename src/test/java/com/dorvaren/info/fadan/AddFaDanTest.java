@@ -8,14 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
@@ -24,11 +17,6 @@ import com.dorvaren.info.fadan.activity.ViewFaDanActivity;
 import com.dorvaren.info.thirdparty.lib.chooseview.ChoosePictureActivity;
 import com.dorvaren.info.user.model.User;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class AddFaDanTest extends AppTest {
     static final String CODE = "110101202612160";
@@ -54,70 +41,36 @@ public class AddFaDanTest extends AppTest {
         activity = Robolectric.buildActivity(AddFaDanActivity.class, intent).setup().get();
     }
 
-    static byte[] picture() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** The popups show 200 ms after the click. */
-    private View popup() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private TextView text(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
     @Test
     public void fillsTheFormWithAPhotoTakenAndStoresTheFine() throws Exception {
-        click(R.id.prefix_layout);
+        click(activity, R.id.prefix_layout);
         View keys = popup();
         for (String key : new String[]{"京/1", "皖/Q", "京/1", "津/2", "沪/3", "渝/4", "冀/5"}) {
             keys.findViewWithTag(key).performClick();
         }
-        assertEquals("京", text(R.id.prefix).getText().toString());
-        assertEquals("Q12345", text(R.id.plateNumber).getText().toString());
+        assertEquals("京", text(activity, R.id.prefix));
+        assertEquals("Q12345", text(activity, R.id.plateNumber));
 
-        click(R.id.fineDate);
+        click(activity, R.id.fineDate);
         View date = popup();
         date.findViewById(R.id.month_reduce).performClick();
         date.findViewById(R.id.sure).performClick();
         String fineDate = LocalDate.now().minusMonths(1).toString();
-        assertEquals(fineDate, text(R.id.fineDate).getText().toString());
+        assertEquals(fineDate, text(activity, R.id.fineDate));
 
-        text(R.id.fineAmount).setText("200");
-        text(R.id.fineName).setText("张三");
-        text(R.id.mobile).setText("13800138000");
+        type(activity, R.id.fineAmount, "200");
+        type(activity, R.id.fineName, "张三");
+        type(activity, R.id.mobile, "13800138000");
 
-        click(R.id.ticketImage);
-        popup().findViewById(R.id.take_picture).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(picture()));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(activity, R.id.ticketImage);
         waitFor(() -> activity.findViewById(R.id.ticketImage).getTag() != null);
         String image = activity.findViewById(R.id.ticketImage).getTag().toString();
         assertTrue(image, image.startsWith("uploads/"));
 
-        click(R.id.is_check);
-        click(R.id.btn_save);
+        click(activity, R.id.is_check);
+        click(activity, R.id.btn_save);
         waitFor(activity::isFinishing);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewFaDanActivity.class.getName(), view.getComponent().getClassName());
+        Intent view = started(activity, ViewFaDanActivity.class);
 
         JSONObject ticket = post("/index/carserver/getTicketInfo", "openid", user.getOpenId(),
                 "unionid", user.getUnionId(), "id", view.getStringExtra("id")).getJSONObject("tickets");
@@ -129,21 +82,17 @@ public class AddFaDanTest extends AppTest {
 
     @Test
     public void aPictureChosenFromTheAlbumIsUploadedOneOnly() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(picture());
-        }
-        click(R.id.ticketImage);
+        String file = photoFile();
+        click(activity, R.id.ticketImage);
         popup().findViewById(R.id.photo_album).performClick();
-        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ChoosePictureActivity.class.getName(), choose.getComponent().getClassName());
+        Intent choose = started(activity, ChoosePictureActivity.class);
         assertEquals(1, choose.getIntExtra("max", 0));
 
-        ArrayList<String> two = new ArrayList<>(Arrays.asList(file.getPath(), file.getPath()));
+        ArrayList<String> two = new ArrayList<>(Arrays.asList(file, file));
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", two));
         assertEquals(activity.getString(R.string.choose_picture_tips_2), toast());
 
-        ArrayList<String> one = new ArrayList<>(Arrays.asList(file.getPath()));
+        ArrayList<String> one = new ArrayList<>(Arrays.asList(file));
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", one));
         waitFor(() -> activity.findViewById(R.id.ticketImage).getTag() != null);
         assertTrue(activity.findViewById(R.id.ticketImage).getTag().toString().startsWith("uploads/"));
@@ -154,16 +103,16 @@ public class AddFaDanTest extends AppTest {
         String[] refusals = {"车牌号码不能为空!", "认罚日期不能为空!", "处罚金额不能为空!", "处罚人姓名不能为空!",
                 "手机号格式不正确!", "手机号格式不正确!", "罚款拍照不能为空!", "请阅读用户须知!"};
         Runnable[] fills = {
-                () -> { text(R.id.prefix).setText("京"); text(R.id.plateNumber).setText("Q12345"); },
-                () -> text(R.id.fineDate).setText(LocalDate.now().toString()),
-                () -> text(R.id.fineAmount).setText("200"),
-                () -> text(R.id.fineName).setText("张三"),
-                () -> text(R.id.mobile).setText("1380013800"),
-                () -> text(R.id.mobile).setText("13800138000"),
+                () -> { type(activity, R.id.prefix, "京"); type(activity, R.id.plateNumber, "Q12345"); },
+                () -> type(activity, R.id.fineDate, LocalDate.now().toString()),
+                () -> type(activity, R.id.fineAmount, "200"),
+                () -> type(activity, R.id.fineName, "张三"),
+                () -> type(activity, R.id.mobile, "1380013800"),
+                () -> type(activity, R.id.mobile, "13800138000"),
                 () -> activity.findViewById(R.id.ticketImage).setTag("uploads/1.jpg"),
-                () -> click(R.id.is_check)};
+                () -> click(activity, R.id.is_check)};
         for (int i = 0; i < refusals.length; i++) {
-            click(R.id.btn_save);
+            click(activity, R.id.btn_save);
             assertEquals(refusals[i], toast());
             fills[i].run();
         }
@@ -173,7 +122,7 @@ public class AddFaDanTest extends AppTest {
         post("/index/carserver/ticket_confirm", "openid", user.getOpenId(), "unionid", user.getUnionId(),
                 "fineCode", CODE, "fineDate", LocalDate.now().toString(), "fineAmount", "100", "prefix", "京",
                 "plateNumber", "Q12345", "fineName", "张三", "mobile", "13800138000", "ticketImage", "uploads/1.jpg");
-        click(R.id.btn_save);
+        click(activity, R.id.btn_save);
         waitFor(() -> toast().startsWith("该处罚决定书已提交"));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -45,13 +45,11 @@ public class FaDanPagesTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFaDanActivity.class).putExtra("data", AddFaDanTest.CODE);
         AddFaDanActivity form = Robolectric.buildActivity(AddFaDanActivity.class, intent).setup().get();
         form.findViewById(R.id.tips).performClick();
-        Intent notice = shadowOf(form).getNextStartedActivity();
-        assertEquals(FaDanTipsActivity.class.getName(), notice.getComponent().getClassName());
+        Intent notice = started(form, FaDanTipsActivity.class);
         assertNotNull(Robolectric.buildActivity(FaDanTipsActivity.class, notice).setup().get().getMenu());
 
         form.findViewById(R.id.tips1).performClick();
-        Intent sample = shadowOf(form).getNextStartedActivity();
-        assertEquals(BigViewListActivity.class.getName(), sample.getComponent().getClassName());
+        Intent sample = started(form, BigViewListActivity.class);
         assertArrayEquals(new String[]{"http://images.example/com/img/img7.jpg"}, sample.getStringArrayExtra("bigPics"));
         assertEquals(0, sample.getIntExtra("index", -1));
     }

@@ -6,34 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
+import com.dorvaren.info.AppTest;
+import com.dorvaren.info.R;
 import com.dorvaren.info.main.model.Car;
-import com.dorvaren.info.user.UserAppTest;
+import com.dorvaren.info.main.model.Card;
 import com.dorvaren.info.user.model.User;
 import com.google.gson.Gson;
 
-import java.time.Duration;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The car and violation screens' tests: each signs in a new user of the server stand-in. WeChat's part
- * in paying is played as in the user screens' tests.
+ * The index screens' tests (cars, violations, inspection, licences): each signs in a new user of the
+ * server stand-in.
  */
-public abstract class CarsTest extends UserAppTest {
+public abstract class CarsTest extends AppTest {
     /** 京A12345's vin and engine as the server holds them: 4 violations, 12 points, 750 yuan. */
     protected static final String VIN = "2183456", ENGINE = "A83721";
     protected User user;
@@ -58,34 +56,34 @@ public abstract class CarsTest extends UserAppTest {
         return post("/index/carserver/getcarlist", "openid", user.getOpenId(), "unionid", user.getUnionId()).getJSONArray("cars");
     }
 
-    /** The latest toast's text, null before any. */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    /** Adds a licence through the server, as the add-licence screen does, and reads it back. */
+    protected Card addLicence() throws Exception {
+        post("/index/carserver/addLicense", "unionid", user.getUnionId(), "type", "C1",
+                "licensenumber", "110101199001011234", "realname", "张三", "startdate", "2015-06-01");
+        return new Gson().fromJson(licences().getJSONObject(0).toString(), Card.class);
     }
 
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    protected JSONArray licences() throws Exception {
+        return post("/index/carserver/getMyLicenses", "unionid", user.getUnionId()).getJSONArray("data");
     }
 
-    protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+    /** Starts the screen as the app does for a car or licence (its "data"). */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Serializable data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", data);
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    /** An order screen started for a car or licence, once its fee has come. */
+    protected static <T extends Activity> ActivityController<T> openOrder(Class<T> screen, Serializable data) throws InterruptedException {
+        ActivityController<T> controller = open(screen, data);
+        waitFor(() -> !text(controller.get(), R.id.nianjianprice).isEmpty());
+        return controller;
     }
 
-    /** Row i of a list, as the list's adapter draws it. */
-    protected static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** The popups show 200 ms after they are asked for. */
-    protected static View popup() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.isShowing() ? popup.getContentView() : null;
+    /** Takes the first region of each address wheel. */
+    protected static void chooseArea(View area) {
+        area.performClick();
+        popup().findViewById(R.id.btn_myinfo_sure).performClick();
     }
 
     /** Waits for the dialog the server's answer opens (the one that has the given view). */
@@ -98,12 +96,5 @@ public abstract class CarsTest extends UserAppTest {
     protected static void assertListsRefreshed() {
         assertEquals("action_message_refresh_car_list",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-    }
-
-    /** Checks the screen the activity started next and returns its intent. */
-    protected static Intent started(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

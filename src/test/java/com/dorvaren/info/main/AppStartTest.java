@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.PopupWindow;
 
 import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
@@ -43,25 +42,19 @@ public class AppStartTest extends AppTest {
         return activity;
     }
 
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void firstLaunchShowsAgreementAndAcceptingStoresIt() throws Exception {
         AppStartActivity activity = startGranted();
-        PopupWindow popup = popup();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.btn_yes).performClick();
+        popup().findViewById(R.id.btn_yes).performClick();
         assertFalse(Preferences.getFirstEnter(true));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, MainActivity.class);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void refusingTheAgreementClosesTheSplashAndAsksAgainNextTime() throws Exception {
         AppStartActivity activity = startGranted();
-        popup().getContentView().findViewById(R.id.btn_no).performClick();
+        popup().findViewById(R.id.btn_no).performClick();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Preferences.getFirstEnter(true));
@@ -73,9 +66,9 @@ public class AppStartTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         Thread.sleep(3300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(popup());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        started(activity, MainActivity.class);
     }
 
     @Test

@@ -27,9 +27,7 @@ public class IndexFragmentTest extends MainScreens {
     @Test
     public void homeShowsBannerTickerAndTheUsersCarsWithTheirViolations() throws Exception {
         User user = userWithCar("home-cars");
-        post("/index/carserver/ticket_confirm", "openid", user.getOpenId(), "unionid", user.getUnionId(),
-                "fineCode", "110105000012345678", "fineAmount", "200", "fineDate", "2024-05-12", "prefix", "京",
-                "plateNumber", "A12345", "fineName", "张三", "mobile", "13800000000", "ticketImage", "uploads/1.jpg");
+        fine(user.getOpenId(), "110105000012345678");
         startMain();
         View home = page("tab_one");
         ConvenientBanner banner = home.findViewById(R.id.convenientBanner);

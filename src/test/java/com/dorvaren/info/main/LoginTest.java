@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.user.activity.LoginActivity;
 import com.dorvaren.info.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -24,24 +22,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends MainScreens {
 
-    /** WeChat's answer to the sign-in request: the SendAuth.Resp bundle and the extras handleIntent checks. */
+    /** WeChat's answer to the sign-in request: a SendAuth.Resp. */
     private static WXEntryActivity weChatAnswers(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        int sdkVersion = 638058496;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle)
-                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, sdkVersion, "com.tencent.mm"));
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
+        return Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(WXEntryActivity.class, resp)).create().get();
     }
 
     @Test
@@ -52,12 +41,11 @@ public class LoginTest extends MainScreens {
         View me = page("tab_five");
         Intent toLogin = opens(LoginActivity.class, me, R.id.nikename);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
-        login.get().findViewById(R.id.btn_login).performClick(); // asks WeChat, which isn't here
+        login.get().findViewById(R.id.btn_login).performClick(); // asks WeChat for a code
 
         WXEntryActivity entry = weChatAnswers(BaseResp.ErrCode.ERR_OK, "login-ok");
         assertTrue(entry.isFinishing());
-        Intent back = shadowOf(entry).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = started(entry, LoginActivity.class);
         assertEquals("login-ok", back.getStringExtra("code"));
         // singleTask: the waiting LoginActivity gets the code in onNewIntent
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -80,8 +68,7 @@ public class LoginTest extends MainScreens {
             WXEntryActivity entry = weChatAnswers(answers[i], null);
             assertTrue(entry.isFinishing());
             assertNull(shadowOf(entry).getNextStartedActivity());
-            assertEquals(toasts[i], ((TextView) ShadowToast.getLatestToast().getView()
-                    .findViewById(android.R.id.message)).getText().toString());
+            assertEquals(toasts[i], toast());
             assertNull(DorvarenContext.getInstance().getCurrentUser());
         }
     }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.dorvaren.info.AppTest;
+import com.dorvaren.info.R;
 import com.dorvaren.info.main.activity.MainActivity;
 import com.dorvaren.info.user.model.User;
 
@@ -22,9 +22,7 @@ abstract class MainScreens extends AppTest {
     /** Signs a new user in with one car whose plate the server holds four violations for. */
     static User userWithCar(String code) throws Exception {
         User user = login(code);
-        post("/index/carserver/add", "openid", user.getOpenId(), "unionid", user.getUnionId(), "prefix", "京",
-                "plateNumber", "A12345", "model", "小型汽车", "vin", "183456", "engine", "A83721",
-                "mobile", "13800000000", "violationMsg", "0");
+        car(user.getOpenId(), "A12345");
         return user;
     }
 
@@ -40,10 +38,6 @@ abstract class MainScreens extends AppTest {
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     Intent opens(Class<?> screen, View root, int id) {
         return opens(screen, root.findViewById(id));
     }
@@ -52,8 +46,14 @@ abstract class MainScreens extends AppTest {
     Intent opens(Class<?> screen, View view) {
         view.performClick();
         idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return started;
+        return started(main, screen);
+    }
+
+    /** Clicks the phone number: the dialler opens on it. */
+    void dials(View root) {
+        root.findViewById(R.id.phone_number).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
     }
 }

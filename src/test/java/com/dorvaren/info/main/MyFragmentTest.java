@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,9 +42,7 @@ public class MyFragmentTest extends MainScreens {
     @Test
     public void meTabShowsProfileOrdersBadgeAndCarAndOpensEachEntry() throws Exception {
         User user = userWithCar("me-tab");
-        post("/index/carserver/ticket_confirm", "openid", user.getOpenId(), "unionid", user.getUnionId(),
-                "fineCode", "110105000087654321", "fineAmount", "100", "fineDate", "2024-06-01", "prefix", "京",
-                "plateNumber", "A12345", "fineName", "张三", "mobile", "13800000000", "ticketImage", "uploads/2.jpg");
+        fine(user.getOpenId(), "110105000087654321");
         startMain();
         View me = me();
         waitFor(() -> me.findViewById(R.id.car).getVisibility() == View.VISIBLE);
@@ -74,10 +71,7 @@ public class MyFragmentTest extends MainScreens {
         for (int web : new int[]{R.id.clickEtc, R.id.clickCzxyk, R.id.clickCzdk}) {
             assertTrue(opens(WebDetailActivity.class, me, web).getStringExtra("url").startsWith("https://"));
         }
-        me.findViewById(R.id.phone_number).performClick();
-        Intent dial = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, dial.getAction());
-        assertEquals("tel:400-000-0000", dial.getDataString());
+        dials(me);
 
         int[] entries = {R.id.clickWztx, R.id.clickFdjf, R.id.clickClnj};
         String[] tabs = {"tab_four", "tab_two", "tab_three"};

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.dorvaren.info.vip.activity.VipDetailActivity;
 import com.dorvaren.info.vip.activity.VipProblemActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class TabPagesTest extends MainScreens {
 
@@ -43,8 +41,7 @@ public class TabPagesTest extends MainScreens {
         code.setText("11010500001234");
         fines.findViewById(R.id.add_fa_dan).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("决定书编号格式不正确!", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals("决定书编号格式不正确!", toast());
         code.setText("110105000012345");
         assertEquals("110105000012345", opens(AddFaDanActivity.class, fines, R.id.add_fa_dan).getStringExtra("data"));
 
@@ -52,10 +49,7 @@ public class TabPagesTest extends MainScreens {
         assertArrayEquals(new String[]{"http://files.example/com/img/img7.jpg"},
                 opens(BigViewListActivity.class, fines, R.id.tips).getStringArrayExtra("bigPics"));
         opens(FkOrderActivity.class, fines, R.id.fadan_order);
-        fines.findViewById(R.id.phone_number).performClick();
-        Intent dial = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, dial.getAction());
-        assertEquals("tel:400-000-0000", dial.getDataString());
+        dials(fines);
     }
 
     @Test

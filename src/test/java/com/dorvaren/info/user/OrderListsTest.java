@@ -1,13 +1,13 @@
 package com.dorvaren.info.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.user.activity.BhzOrderActivity;
 import com.dorvaren.info.user.activity.FkOrderActivity;
@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The me tab's order lists: an order another screen made shows under its tabs and is paid again. */
-public class OrderListsTest extends UserAppTest {
+public class OrderListsTest extends AppTest {
     private String openid;
 
     /** Opens the list, checks its tabs, pays the unpaid order; returns the list on the unpaid tab. */
@@ -35,10 +35,9 @@ public class OrderListsTest extends UserAppTest {
         waitFor(() -> list.getAdapter().getCount() == 0);
         activity.findViewById(R.id.state_1).performClick(); // unpaid
         waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.pay).getVisibility());
         row.findViewById(R.id.pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         PayReq req = payRequest(activity);
         JSONObject order = post(listPath, "openid", openid, "type", "0").getJSONArray(listKey).getJSONObject(0);
         assertEquals(order.getString("prepayid"), req.prepayId);
@@ -47,7 +46,7 @@ public class OrderListsTest extends UserAppTest {
     }
 
     private static String text(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+        return ((TextView) row(list, 0).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -81,11 +80,11 @@ public class OrderListsTest extends UserAppTest {
         ListView list = openAndPay(NjOrderActivity.class, "/index/carserver/examineOrderlist", "list");
         assertEquals("京A12345", text(list, R.id.canName));
         NjOrderAdapter adapter = (NjOrderAdapter) list.getAdapter();
-        assertEquals(View.GONE, ((View) adapter.getView(0, null, list).findViewById(R.id.kuaidi).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) row(list, 0).findViewById(R.id.kuaidi).getParent()).getVisibility());
 
         // the server lists a sent order with ispay 8 and its courier
         adapter.getList().add(new Gson().fromJson("{\"ispay\":\"8\",\"kuaidi\":\"顺丰 SF1001\"}", NjOrder.class));
-        View sent = adapter.getView(1, null, list);
+        View sent = row(list, 1);
         TextView kuaidi = sent.findViewById(R.id.kuaidi);
         assertEquals(View.VISIBLE, ((View) kuaidi.getParent()).getVisibility());
         assertEquals("顺丰 SF1001", kuaidi.getText().toString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.user.activity.FkOrderActivity;
 import com.dorvaren.info.wxapi.WXPayEntryActivity;
@@ -18,11 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** WeChat's answer to a payment, given to WXPayEntryActivity, and the screen below it. */
-public class PayResultTest extends UserAppTest {
-
-    private Activity answer(int errCode) {
-        return Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(errCode)).setup().get();
-    }
+public class PayResultTest extends AppTest {
 
     @Test
     public void successClosesAndTheListBelowReloads() throws Exception {
@@ -34,7 +31,7 @@ public class PayResultTest extends UserAppTest {
         below.pause();
         fine(openid, "1100000000000002"); // another order made meanwhile shows when the list reloads
 
-        Activity result = answer(BaseResp.ErrCode.ERR_OK);
+        Activity result = payAnswer(BaseResp.ErrCode.ERR_OK);
         assertEquals("支付成功!", toast());
         assertTrue(result.isFinishing());
         below.resume();
@@ -44,11 +41,11 @@ public class PayResultTest extends UserAppTest {
 
     @Test
     public void cancelRefusalAndOtherAnswersCloseUnpaid() {
-        assertTrue(answer(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
+        assertTrue(payAnswer(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
         assertEquals("用户取消!", toast());
-        assertTrue(answer(BaseResp.ErrCode.ERR_AUTH_DENIED).isFinishing());
+        assertTrue(payAnswer(BaseResp.ErrCode.ERR_AUTH_DENIED).isFinishing());
         assertEquals("用户拒绝!", toast());
-        assertTrue(answer(BaseResp.ErrCode.ERR_COMM).isFinishing());
+        assertTrue(payAnswer(BaseResp.ErrCode.ERR_COMM).isFinishing());
         assertEquals("发送返回", ShadowToast.getTextOfLatestToast());
         assertFalse(WXPayEntryActivity.PAY_FLAG);
     }

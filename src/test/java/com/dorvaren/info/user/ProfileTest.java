@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.user.activity.UserInfoActivity;
 
@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The me tab's profile: shown from the server, the avatar taken or chosen and uploaded, checked, saved. */
-public class ProfileTest extends UserAppTest {
+public class ProfileTest extends AppTest {
     private String openid;
 
     private UserInfoActivity open(String code, String nikename) throws Exception {
@@ -33,10 +33,6 @@ public class ProfileTest extends UserAppTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShownAvatarChosenAndSaved() throws Exception {
         UserInfoActivity activity = open("profile", "老张");
@@ -49,8 +45,8 @@ public class ProfileTest extends UserAppTest {
         choosePhoto(activity, R.id.headerimg);
         waitFor(() -> !"uploads/old.jpg".equals(headerimg.getTag()));
 
-        ((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
-        activity.findViewById(R.id.btn_save).performClick();
+        type(activity, R.id.mobile, "13900000000");
+        click(activity, R.id.btn_save);
         waitFor(activity::isFinishing);
         assertEquals("信息修改成功", toast());
         assertEquals("action_message_refresh_login", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -68,8 +64,8 @@ public class ProfileTest extends UserAppTest {
     }
 
     private static void save(UserInfoActivity activity, int field, String value, String toast) {
-        ((EditText) activity.findViewById(field)).setText(value);
-        activity.findViewById(R.id.btn_save).performClick();
+        type(activity, field, value);
+        click(activity, R.id.btn_save);
         assertEquals(toast, toast());
     }
 
@@ -79,7 +75,7 @@ public class ProfileTest extends UserAppTest {
         save(activity, R.id.name, "", "头像不能为空!");
         activity.findViewById(R.id.headerimg).setTag("uploads/old.jpg");
         save(activity, R.id.nikename, "", "昵称不能为空!");
-        ((EditText) activity.findViewById(R.id.nikename)).setText("老王");
+        type(activity, R.id.nikename, "老王");
         save(activity, R.id.mobile, "1380000", "手机号格式不正确!");
         save(activity, R.id.mobile, "13800000000", "地址不能为空!");
         assertFalse(activity.isFinishing());

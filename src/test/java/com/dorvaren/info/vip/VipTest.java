@@ -3,67 +3,52 @@ package com.dorvaren.info.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
 import com.dorvaren.info.index.activity.AddCarActivity;
-import com.dorvaren.info.user.UserAppTest;
 import com.dorvaren.info.user.activity.LoginActivity;
 import com.dorvaren.info.user.activity.PayActivity;
 import com.dorvaren.info.vip.activity.OpenVipActivity;
 import com.dorvaren.info.vip.activity.VipAgreementActivity;
 import com.dorvaren.info.vip.activity.VipDetailActivity;
 import com.dorvaren.info.vip.activity.VipProblemActivity;
-import com.dorvaren.info.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The VIP tab's pages: the detail page and its links, and buying VIP for a car. */
-public class VipTest extends UserAppTest {
+public class VipTest extends AppTest {
     private String openid;
-
-    private static String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps the row holding the given view; returns the items of the list popup that opens. */
     private static ViewGroup picker(Activity activity, int row) {
         ((View) activity.findViewById(row).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content_layout);
+        return popup().findViewById(R.id.content_layout);
     }
 
     @Test
     public void detailPageLinksAndTheStaticPages() throws Exception {
         VipDetailActivity detail = Robolectric.buildActivity(VipDetailActivity.class).setup().get();
         assertTrue((((TextView) detail.findViewById(R.id.price2)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        detail.findViewById(R.id.clickAgreement).performClick();
-        assertEquals(VipAgreementActivity.class.getName(), started(detail));
-        detail.findViewById(R.id.clickProblem).performClick();
-        assertEquals(VipProblemActivity.class.getName(), started(detail));
-        detail.findViewById(R.id.price).performClick(); // not signed in yet
-        assertEquals(LoginActivity.class.getName(), started(detail));
+        click(detail, R.id.clickAgreement);
+        started(detail, VipAgreementActivity.class);
+        click(detail, R.id.clickProblem);
+        started(detail, VipProblemActivity.class);
+        click(detail, R.id.price); // not signed in yet
+        started(detail, LoginActivity.class);
         login("vip-detail");
-        detail.findViewById(R.id.price).performClick();
-        assertEquals(OpenVipActivity.class.getName(), started(detail));
+        click(detail, R.id.price);
+        started(detail, OpenVipActivity.class);
 
         for (Class<? extends Activity> page : new Class[]{VipAgreementActivity.class, VipProblemActivity.class, PayActivity.class}) {
             assertFalse(Robolectric.buildActivity(page).setup().get().isFinishing());
@@ -87,15 +72,14 @@ public class VipTest extends UserAppTest {
         assertEquals("京B22222", text(activity, R.id.carName));
         assertEquals(second, activity.findViewById(R.id.carName).getTag());
 
-        activity.findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        click(activity, R.id.btn_pay);
         PayReq req = payRequest(activity);
         assertEquals("YOUR_WECHAT_APP_ID", req.appId);
         assertTrue(req.prepayId.startsWith("wx"));
 
         controller.pause();
         car(openid, "B33333"); // the car list and its picker follow the server after paying
-        Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        payAnswer(BaseResp.ErrCode.ERR_OK);
         controller.resume();
         waitFor(() -> text(activity, R.id.carName).equals("京B11111")); // reloaded: the first car again
         assertEquals(3, picker(activity, R.id.carName).getChildCount());
@@ -106,10 +90,10 @@ public class VipTest extends UserAppTest {
         login("vip-no-car");
         OpenVipActivity activity = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.carName).equals("添加车辆"));
-        activity.findViewById(R.id.btn_pay).performClick();
+        click(activity, R.id.btn_pay);
         assertEquals("请添加车辆", toast());
         ((View) activity.findViewById(R.id.carName).getParent()).performClick();
-        assertEquals(AddCarActivity.class.getName(), started(activity));
+        started(activity, AddCarActivity.class);
         assertTrue(activity.isFinishing());
     }
 }

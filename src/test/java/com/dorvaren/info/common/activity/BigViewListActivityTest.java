@@ -3,7 +3,6 @@ package com.dorvaren.info.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -34,9 +33,7 @@ public class BigViewListActivityTest extends AppTest {
 
         assertNotNull(find(pager, BigImageView.class));
         find(pager, FileImageView.class).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(doc, opened.getStringExtra("path"));
+        assertEquals(doc, started(activity, FileDisplayActivity.class).getStringExtra("path"));
 
         pager.setCurrentItem(0);
         assertEquals("1/2", counter.getText().toString());

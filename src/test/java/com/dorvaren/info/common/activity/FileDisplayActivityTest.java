@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class FileDisplayActivityTest extends AppTest {
 
@@ -73,9 +72,8 @@ public class FileDisplayActivityTest extends AppTest {
     @Test
     public void failedFetchToasts() throws Exception {
         start("http://127.0.0.1:" + server.getAddress().getPort() + "/files/missing.pdf");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals("加载失败," + DorvarenContext.getInstance().getFileSysDir("cache"), message.getText().toString());
+        waitFor(() -> !toast().isEmpty());
+        assertEquals("加载失败," + DorvarenContext.getInstance().getFileSysDir("cache"), toast());
     }
 
     private static FileDisplayActivity start(String path) {

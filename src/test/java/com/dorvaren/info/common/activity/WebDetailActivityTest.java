@@ -46,7 +46,7 @@ public class WebDetailActivityTest extends AppTest {
         assertTrue(activity.getAssets().open("www/error/error.html").available() > 0);
 
         ((AndroidBridge) web.getJavascriptInterface("android")).goToVip();
-        assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, OpenVipActivity.class);
         assertTrue(activity.isFinishing());
     }
 }

@@ -3,14 +3,11 @@ package com.dorvaren.info.common.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvaren.info.AppTest;
@@ -23,7 +20,6 @@ import com.dorvaren.info.main.activity.BaseActivity;
 import com.dorvaren.info.thirdparty.lib.wheelview.WheelView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,13 +52,6 @@ public class DialogsTest extends AppTest {
     public void host() {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         parent = activity.getWindow().getDecorView();
-    }
-
-    /** The popups show 200 ms after they are asked to. */
-    private View shown(PopupWindow popup) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 
     @Test
@@ -102,7 +91,7 @@ public class DialogsTest extends AppTest {
         };
         TextView field = new TextView(activity);
         popup.showPopupWindow(parent, field);
-        LinearLayout rows = shown(popup).findViewById(R.id.content_layout);
+        LinearLayout rows = popup().findViewById(R.id.content_layout);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).performClick();
         assertEquals("沪B67890", field.getText().toString());
@@ -116,7 +105,7 @@ public class DialogsTest extends AppTest {
         TextView prefix = new TextView(activity);
         TextView plate = new TextView(activity);
         popup.showPopupWindow(parent, prefix, plate);
-        View keys = shown(popup);
+        View keys = popup();
         keys.findViewWithTag("京/1").performClick();
         assertEquals("京", prefix.getText().toString());
         for (String key : new String[]{"皖/Q", "京/1", "津/2", "京/1", "沪/3", "渝/4", "冀/5", "豫/6"}) {
@@ -136,10 +125,10 @@ public class DialogsTest extends AppTest {
         TextView prefix = new TextView(activity);
         TextView plate = new TextView(activity);
         popup.showPopupWindow(parent, prefix, plate);
-        shown(popup);
+        popup();
         popup.dismiss();
         popup.showPopupWindow(parent, plate);
-        shown(popup).findViewWithTag("京/1").performClick();
+        popup().findViewWithTag("京/1").performClick();
         assertEquals("", prefix.getText().toString());
         assertEquals("1", plate.getText().toString());
     }
@@ -150,7 +139,7 @@ public class DialogsTest extends AppTest {
         popup.setType(2);
         TextView field = new TextView(activity);
         popup.showPopupWindow(parent, field);
-        View view = shown(popup);
+        View view = popup();
         view.findViewById(R.id.year_grow).performClick();
         view.findViewById(R.id.day_reduce).performClick();
         view.findViewById(R.id.sure).performClick();
@@ -165,11 +154,11 @@ public class DialogsTest extends AppTest {
     public void datePickerWithCallbackStartsFromTodayAgainAfterDismiss() {
         DateChoosePopupWindow popup = new DateChoosePopupWindow(activity, refresh);
         popup.showPopupWindow(parent);
-        View view = shown(popup);
+        View view = popup();
         view.findViewById(R.id.year_grow).performClick();
         popup.dismiss();
         popup.showPopupWindow(parent);
-        shown(popup).findViewById(R.id.sure).performClick();
+        popup().findViewById(R.id.sure).performClick();
         assertEquals(Arrays.asList(new SimpleDateFormat("yyyyMMdd").format(new Date())), picked);
     }
 
@@ -179,7 +168,7 @@ public class DialogsTest extends AppTest {
         popup.setTitle("选择图片");
         popup.setPhotoAlbumOnClickListener(v -> picked.add("album"));
         popup.showPopupWindow(parent);
-        View view = shown(popup);
+        View view = popup();
         assertEquals("选择图片", ((TextView) view.findViewById(R.id.title)).getText().toString());
         view.findViewById(R.id.photo_album).performClick();
         assertEquals(Arrays.asList("album"), picked);
@@ -191,7 +180,7 @@ public class DialogsTest extends AppTest {
     public void addressWheelsCascadeOnDragAndStoreStepCode() {
         AddressChoosePopupWindow2 popup = new AddressChoosePopupWindow2(activity, null, refresh);
         popup.showPopupWindow(parent);
-        View view = shown(popup);
+        View view = popup();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);

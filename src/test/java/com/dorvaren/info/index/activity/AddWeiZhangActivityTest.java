@@ -2,7 +2,6 @@ package com.dorvaren.info.index.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,9 +11,7 @@ import android.widget.TextView;
 import com.dorvaren.info.R;
 import com.dorvaren.info.index.CarsTest;
 import com.dorvaren.info.user.activity.WzOrderActivity;
-import com.dorvaren.info.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,19 +67,13 @@ public class AddWeiZhangActivityTest extends CarsTest {
         assertEquals("YOUR_WECHAT_APP_ID", req.appId);
         assertTrue(req.prepayId.startsWith("wx") && !req.sign.isEmpty());
 
-        controller.pause();
-        Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer(PayResp.ErrCode.ERR_OK)).setup();
-        assertEquals("支付成功!", toast());
-        controller.resume();
-        started(activity, WzOrderActivity.class);
-        assertTrue(activity.isFinishing());
+        paidOpens(controller, WzOrderActivity.class);
     }
 
     @Test
     public void serverAnswersPayAtOnceSendToOrdersOrRefuse() throws Exception {
         AddWeiZhangActivity activity = uploaded(order("100102").get()); // no points: straight to WeChat
         click(activity, R.id.btn_take);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("YOUR_WECHAT_APP_ID", payRequest(activity).appId);
         click(activity, R.id.btn_take); // already ordered and not paid
         dialog(R.id.sure).findViewById(R.id.sure).performClick();

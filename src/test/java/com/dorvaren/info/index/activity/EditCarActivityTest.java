@@ -3,34 +3,26 @@ package com.dorvaren.info.index.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dorvaren.info.R;
 import com.dorvaren.info.index.CarsTest;
-import com.dorvaren.info.main.model.Car;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EditCarActivityTest extends CarsTest {
 
-    private EditCarActivity edit(Car car) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCarActivity.class).putExtra("data", car);
-        return Robolectric.buildActivity(EditCarActivity.class, intent).setup().get();
-    }
-
     @Test
     public void prefilledThenPickedAndSaved() throws Exception {
-        EditCarActivity activity = edit(seed("京", "A12345", VIN, ENGINE, "2", "register_time", "2020-05-06", "examine_time", "2025-05-06"));
+        EditCarActivity activity = open(EditCarActivity.class,
+                seed("京", "A12345", VIN, ENGINE, "2", "register_time", "2020-05-06", "examine_time", "2025-05-06")).get();
         assertEquals("京A12345", text(activity, R.id.carName));
         assertEquals("大型汽车", text(activity, R.id.car_type));
         assertEquals(VIN, text(activity, R.id.vin));
@@ -67,7 +59,7 @@ public class EditCarActivityTest extends CarsTest {
 
     @Test
     public void deleteAfterConfirmation() throws Exception {
-        EditCarActivity activity = edit(seed("京", "A12345", VIN, ENGINE, "1"));
+        EditCarActivity activity = open(EditCarActivity.class, seed("京", "A12345", VIN, ENGINE, "1")).get();
         click(activity, R.id.btn_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitFor(activity::isFinishing);

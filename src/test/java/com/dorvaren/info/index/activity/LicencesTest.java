@@ -1,55 +1,31 @@
 package com.dorvaren.info.index.activity;
 
-import static com.dorvaren.info.index.activity.OrderSteps.popup;
-import static com.dorvaren.info.index.activity.OrderSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
+import com.dorvaren.info.index.CarsTest;
 import com.dorvaren.info.main.model.Card;
-import com.dorvaren.info.user.model.User;
-import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class LicencesTest extends AppTest {
-    private User user;
+public class LicencesTest extends CarsTest {
 
-    @Before
-    public void user() throws Exception {
-        user = login("licences-" + System.nanoTime());
-    }
-
-    private void addLicence() throws Exception {
-        post("/index/carserver/addLicense", "unionid", user.getUnionId(), "type", "C1",
-                "licensenumber", "110101199001011234", "realname", "张三", "startdate", "2015-06-01");
-    }
-
-    private JSONArray licences() throws Exception {
-        return post("/index/carserver/getMyLicenses", "unionid", user.getUnionId()).getJSONArray("data");
-    }
-
-    private String started(android.app.Activity a, Class<?> screen) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Card card = (Card) intent.getSerializableExtra("data");
+    /** Checks the screen started next; the id of the licence it was given. */
+    private static String startedFor(Activity a, Class<?> screen) {
+        Card card = (Card) started(a, screen).getSerializableExtra("data");
         return card == null ? null : card.getId();
     }
 
@@ -66,28 +42,27 @@ public class LicencesTest extends AppTest {
 
     @Test
     public void hubShowsTheAddPageThenTheLicencesAndItsButtonFollowsThePage() throws Exception {
-        addLicence();
-        String id = licences().getJSONObject(0).getString("id");
+        String id = addLicence().getId();
         HuanZhengActivity a = Robolectric.buildActivity(HuanZhengActivity.class).setup().get();
         ViewPager pager = (ViewPager) ((ViewGroup) a.findViewById(R.id.convenientBanner)).getChildAt(0);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         TextView button = a.findViewById(R.id.btn_huan_zheng);
         assertEquals(View.VISIBLE, page(pager).findViewById(R.id.two_layout).getVisibility());
         page(pager).findViewById(R.id.add_card).performClick();
-        assertEquals(null, started(a, AddCardActivity.class));
+        assertEquals(null, startedFor(a, AddCardActivity.class));
         button.performClick();
-        assertEquals(null, started(a, AddCardActivity.class));
+        assertEquals(null, startedFor(a, AddCardActivity.class));
 
         pager.setCurrentItem(1, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("去办理补换证", button.getText().toString());
         View page = page(pager);
         assertEquals("110101199001011234", ((TextView) page.findViewById(R.id.cardName)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.examine_lang)).getText().toString().startsWith("有效期"));
         page.findViewById(R.id.editCard).performClick();
-        assertEquals(id, started(a, AddCardActivity.class));
+        assertEquals(id, startedFor(a, AddCardActivity.class));
         button.performClick();
-        assertEquals(id, started(a, AddHuanZhengActivity.class));
+        assertEquals(id, startedFor(a, AddHuanZhengActivity.class));
 
         a.findViewById(R.id.show_tips).performClick();
         assertEquals("用户须知", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
@@ -110,7 +85,7 @@ public class LicencesTest extends AppTest {
         controller.pause().resume();
         waitFor(() -> pager.getAdapter().getCount() == 1);
         a.findViewById(R.id.btn_huan_zheng).performClick();
-        assertEquals(null, started(a, AddCardActivity.class));
+        assertEquals(null, startedFor(a, AddCardActivity.class));
     }
 
     @Test
@@ -120,23 +95,23 @@ public class LicencesTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_delete).getVisibility());
         save.performClick();
         assertEquals("驾驶证号不能为空!", toast());
-        ((TextView) a.findViewById(R.id.licensenumber)).setText("110101199001011234");
+        type(a, R.id.licensenumber, "110101199001011234");
         save.performClick();
         assertEquals("姓名不能为空!", toast());
-        ((TextView) a.findViewById(R.id.realname)).setText("张三");
+        type(a, R.id.realname, "张三");
         save.performClick();
         assertEquals("请选择日期!", toast());
 
         a.findViewById(R.id.type).performClick();
-        ((ViewGroup) popup().getContentView().findViewById(R.id.content_layout)).getChildAt(1).performClick();
+        ((ViewGroup) popup().findViewById(R.id.content_layout)).getChildAt(1).performClick();
         a.findViewById(R.id.startdate).performClick();
-        View dates = popup().getContentView();
+        View dates = popup();
         dates.findViewById(R.id.year_reduce).performClick();
         dates.findViewById(R.id.sure).performClick();
         Calendar lastYear = Calendar.getInstance();
         lastYear.add(Calendar.YEAR, -1);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(lastYear.getTime());
-        assertEquals(date, ((TextView) a.findViewById(R.id.startdate)).getText().toString());
+        assertEquals(date, text(a, R.id.startdate));
         save.performClick();
         waitFor(a::isFinishing);
         assertEquals("保存成功", toast());
@@ -147,20 +122,18 @@ public class LicencesTest extends AppTest {
 
     @Test
     public void editingFillsInTheLicenceAndDeletingRemovesIt() throws Exception {
-        addLicence();
-        Card card = new Gson().fromJson(licences().getJSONObject(0).toString(), Card.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class).putExtra("data", card);
-        AddCardActivity a = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        Card card = addLicence();
+        AddCardActivity a = open(AddCardActivity.class, card).get();
         TextView realname = a.findViewById(R.id.realname);
         waitFor(() -> realname.length() > 0);
         assertEquals("张三", realname.getText().toString());
-        assertEquals("2015-06-01", ((TextView) a.findViewById(R.id.startdate)).getText().toString());
+        assertEquals("2015-06-01", text(a, R.id.startdate));
         realname.setText("李四");
         a.findViewById(R.id.btn_save).performClick();
         waitFor(a::isFinishing);
         assertEquals("李四", licences().getJSONObject(0).getString("realname"));
 
-        a = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
+        a = open(AddCardActivity.class, card).get();
         a.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitFor(a::isFinishing);

@@ -20,14 +20,8 @@ import com.dorvaren.info.vip.activity.OpenVipActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class WeiZhangActivityTest extends CarsTest {
-
-    private WeiZhangActivity query(Car car) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiZhangActivity.class).putExtra("data", car);
-        return Robolectric.buildActivity(WeiZhangActivity.class, intent).setup().get();
-    }
 
     private static CheckBox tick(ListView list, int i) {
         CheckBox box = row(list, i).findViewById(R.id.is_check);
@@ -45,7 +39,7 @@ public class WeiZhangActivityTest extends CarsTest {
     @Test
     public void listTotalsTickingAndTake() throws Exception {
         Car car = seed("京", "A12345", VIN, ENGINE, "2");
-        WeiZhangActivity activity = query(car);
+        WeiZhangActivity activity = open(WeiZhangActivity.class, car).get();
         ListView list = activity.findViewById(R.id.weizhang_list);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("京A12345", text(activity, R.id.carName));
@@ -81,7 +75,7 @@ public class WeiZhangActivityTest extends CarsTest {
     @Test
     public void wrongCarDataAsksToCorrectIt() throws Exception {
         Car car = seed("京", "A12345", "000000", ENGINE, "2");
-        WeiZhangActivity activity = query(car);
+        WeiZhangActivity activity = open(WeiZhangActivity.class, car).get();
         Dialog dialog = dialog(R.id.positive_button);
         assertEquals("车辆信息填写错误 ", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();
@@ -93,7 +87,7 @@ public class WeiZhangActivityTest extends CarsTest {
     public void usedUpFreeQueriesShowTheReminderOrTheVipPrompt() throws Exception {
         Car reminded = seed("京", "A12345", VIN, ENGINE, "2");
         useFreeQueries(reminded);
-        WeiZhangActivity activity = query(reminded);
+        WeiZhangActivity activity = open(WeiZhangActivity.class, reminded).get();
         waitFor(() -> activity.findViewById(R.id.tip_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.weizhang_list).getVisibility());
         assertEquals("4", text(activity, R.id.wzts));
@@ -101,7 +95,7 @@ public class WeiZhangActivityTest extends CarsTest {
 
         Car quiet = seed("沪", "B67890", "3041188", "DKX905", "1");
         useFreeQueries(quiet);
-        WeiZhangActivity other = query(quiet);
+        WeiZhangActivity other = open(WeiZhangActivity.class, quiet).get();
         Dialog dialog = dialog(R.id.positive_button);
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("开通VIP"));
         dialog.findViewById(R.id.positive_button).performClick();

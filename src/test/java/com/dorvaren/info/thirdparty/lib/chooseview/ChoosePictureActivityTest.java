@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dorvaren.info.AppTest;
 import com.dorvaren.info.R;
@@ -22,7 +21,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class ChoosePictureActivityTest extends AppTest {
 
@@ -66,8 +64,7 @@ public class ChoosePictureActivityTest extends AppTest {
 
         grid.performItemClick(null, 1, 1);
         grid.performItemClick(null, 0, 0);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.choose_picture_tips), toast.getText().toString());
+        assertEquals(activity.getString(R.string.choose_picture_tips), toast());
 
         activity.findViewById(R.id.right_tv).performClick();
         assertTrue(activity.isFinishing());
