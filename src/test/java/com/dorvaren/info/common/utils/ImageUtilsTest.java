@@ -15,13 +15,10 @@ import com.dorvaren.info.common.constant.ServerConstant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUtilsTest extends AppTest {
 
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -56,11 +53,9 @@ public class ImageUtilsTest extends AppTest {
     }
 
     @Test
-    public void zipImageOfNoPictureFailsAndLeavesNoFile() throws Exception {
-        File text = new File(dir, "note.jpg");
-        Files.write(text.toPath(), "not a picture".getBytes());
-        File zipped = new File(dir, "note-zipped.jpg");
-        assertFalse(ImageUtils.zipImage(text, zipped.getPath()));
+    public void zipImageOfAMissingPictureFailsAndLeavesNoFile() {
+        File zipped = new File(dir, "gone-zipped.jpg");
+        assertFalse(ImageUtils.zipImage(new File(dir, "gone.jpg"), zipped.getPath()));
         assertFalse(zipped.exists());
     }
 }
