@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppLauncher {
 
     public static void main(String[] args) throws Exception {
-        if (System.getProperty("dorvaren.server") == null) {
+        if (System.getProperty("dorvaren.server", "").isEmpty()) {
             System.setProperty("dorvaren.server", StubServer.start(0).url());
         }
         RunNotifier notifier = new RunNotifier();
