@@ -9,7 +9,6 @@ public class StatusBarUtil {
      * 状态栏不透明，内容从状态栏下方开始
      */
     public static void setTranslucentStatus(Activity activity) {
-        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 

@@ -3,6 +3,7 @@ package com.dorvaren.info.common.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import com.dorvaren.info.R;
 import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.http.HttpManager;
 import com.dorvaren.info.common.http.ResultCallback;
+import com.dorvaren.info.common.view.WinToast;
 import com.dorvaren.info.main.activity.BaseActivity;
 
 import org.json.JSONObject;
@@ -56,7 +58,11 @@ public class UpdateApp {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // 到应用市场下载新版本
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            WinToast.toast(activity, R.string.update_app_no_market);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.update_app_no, null)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * 文件显示：a plain view that shows the name of the file it is given. show() asks the listener for
+ * File display: a plain view that shows the name of the file it is given. show() asks the listener for
  * the file, which answers through displayFile.
  */
 public class SuperFileView extends FrameLayout {

@@ -20,7 +20,7 @@ import com.dorvaren.info.main.activity.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * 相册选图：lists the pictures on the device, lets the user pick up to the extra "max" of them and
+ * Picture chooser: lists the pictures on the device, lets the user pick up to the extra "max" of them and
  * returns their file paths as the extra "data" (ArrayList&lt;String&gt;).
  */
 public class ChoosePictureActivity extends BaseActivity {
@@ -87,7 +87,7 @@ public class ChoosePictureActivity extends BaseActivity {
                 }
                 // 选中的图片显示边框
                 imageView.setBackgroundResource(selected.contains(pictures.get(position))
-                        ? R.color.choose_picture_selected : android.R.color.transparent);
+                        ? R.color.system_text_color : android.R.color.transparent);
                 bind(imageView, pictures.get(position));
                 return imageView;
             }

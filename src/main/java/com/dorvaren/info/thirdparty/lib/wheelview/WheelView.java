@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚轮：shows the visible items around the current one, the current item in the middle. Dragging
+ * Wheel: shows the visible items around the current one, the current item in the middle. Dragging
  * moves the current item by one for every item height the finger travels; each move tells the
  * changing listeners, and the scrolling listeners hear when a drag starts and ends.
  */
