@@ -1,9 +1,10 @@
 /*
  * Stands in for the app's own server: the hosts written in UserHttp, IndexHttp, VipHttp and FaDanHttp
  * (every /index/carserver/<name> call and the token calls login.htm, logout.htm, connect.htm,
- * checkUpdateVersion.htm) and the image host that serves what upload2 takes in. That server can't be
- * had here. This one answers the same paths in the shapes the app's screens read, keeps what it is
- * sent per user in memory, and holds a few plates' violations in violations.json beside it.
+ * checkUpdateVersion.htm) and the image host that serves what upload2 takes in and the sample pictures
+ * under static/ beside it (plain placeholders). That server can't be had here. This one answers the
+ * same paths in the shapes the app's screens read, keeps what it is sent per user in memory, and holds
+ * a few plates' violations in violations.json beside it.
  * WeChat's parts are stood in for plainly: getOpenid maps a sign-in code to a fixed user, and a pay
  * call answers a stand-in prepay for its order; nothing here marks an order paid.
  */
@@ -28,8 +29,10 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -153,6 +156,17 @@ public class StubServer {
                 byte[] b = uploads.get(path.substring(1));
                 ex.getResponseHeaders().set("Content-Type", uploadTypes.get(path.substring(1)));
                 send(ex, 200, b);
+                return;
+            }
+            String sample = Path.of(path).normalize().toString();
+            String type = URLConnection.guessContentTypeFromName(sample);
+            InputStream art = sample.startsWith("/static/") && type != null
+                    ? StubServer.class.getResourceAsStream(sample) : null;
+            if (art != null) {
+                try (art) {
+                    ex.getResponseHeaders().set("Content-Type", type);
+                    send(ex, 200, art.readAllBytes());
+                }
                 return;
             }
             String name = path.startsWith("/index/carserver/") ? path.substring(17)

@@ -80,6 +80,9 @@ public class MyFragmentTest extends MainScreens {
             idle();
             assertTrue(main.getSupportFragmentManager().findFragmentByTag(tabs[i]).isVisible());
         }
+        Thread.sleep(3100); // the car summary's next flip is posted
+        controller.pause(); // onPause takes the timer away before the flip runs
+        idle();
     }
 
     @Test

@@ -84,6 +84,7 @@ public class TabPagesTest extends MainScreens {
         assertEquals("已有55165人购买", ((TextView) vip.findViewById(R.id.count)).getText().toString());
         assertEquals("￥198.00", price.getText().toString());
         assertEquals("¥ 198.00/年 我要开卡", ((TextView) vip.findViewById(R.id.price2)).getText().toString());
+        assertEquals("原价 ¥280/年", ((TextView) vip.findViewById(R.id.price3)).getText().toString());
         opens(OpenVipActivity.class, vip, R.id.price2);
         opens(VipDetailActivity.class, vip, R.id.clickDetail);
         opens(VipProblemActivity.class, vip, R.id.clickProblem);

@@ -434,18 +434,20 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
             } else {
                 wzfkhj.setText("罚款金额 " + car.getWzfkhj());
             }
-            timer.schedule(new TimerTask() {
+            if(null != timer) {
+                timer.schedule(new TimerTask() {
 
-                @Override
-                public void run() {
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshCarUI();
-                        }
-                    });
-                }
-            }, 3000);
+                    @Override
+                    public void run() {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshCarUI();
+                            }
+                        });
+                    }
+                }, 3000);
+            }
         } else {
             this.car.setVisibility(View.GONE);
             wzts.setText("未处理违章 (--)");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvaren.info.R;
@@ -53,6 +54,9 @@ public class AddCarActivityTest extends CarsTest {
         click(save, R.id.tips1);
         Intent sample = started(save, BigViewListActivity.class);
         assertTrue(sample.getStringArrayExtra("bigPics")[0].endsWith("static/index/com/img/img3.png"));
+        BigViewListActivity viewer = Robolectric.buildActivity(BigViewListActivity.class, sample).setup().get();
+        ImageView picture = (ImageView) ((ViewGroup) viewer.findViewById(R.id.view_pager)).getChildAt(0);
+        waitFor(() -> picture.getDrawable() != null); // the image host serves the sample
 
         type(save, R.id.vin, "203579");
         type(save, R.id.engine, "F57312");
