@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.dialog.LoadingDialog;
+import com.dorvaren.info.common.utils.MD5;
 import com.dorvaren.info.common.view.SuperFileView;
 import com.dorvaren.info.common.view.WinToast;
 import com.dorvaren.info.main.activity.BaseActivity;
@@ -52,9 +53,10 @@ public class FileDisplayActivity extends BaseActivity {
 
 
     private void getFilePathAndShowFile(final SuperFileView mSuperFileView) {
-        if (filePath.contains("http")) {
-            // 远程文件缓存到本地cache目录，已缓存则直接显示
-            String path = DorvarenContext.getInstance().getFileSysDir("cache")+filePath.substring(filePath.lastIndexOf("/"));
+        if (filePath.startsWith("http")) {
+            // 远程文件缓存到本地cache目录，已缓存则直接显示; each address has its own folder there
+            // (its MD5), so two documents of the same name are kept apart
+            String path = DorvarenContext.getInstance().getFileSysDir("cache/" + MD5.hexMD5(filePath))+filePath.substring(filePath.lastIndexOf("/"));
             File pathFile = new File(path);
             if(pathFile.exists()){
                 mSuperFileView.displayFile(pathFile);

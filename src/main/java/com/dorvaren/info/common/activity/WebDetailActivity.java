@@ -1,11 +1,14 @@
 package com.dorvaren.info.common.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -23,6 +26,10 @@ public class WebDetailActivity extends BaseActivity {
     private WebView webView;
     private ProgressBar myProgressBar;
     private String currPage;
+    /**
+     * Host of the page now shown, set as each page starts (back and forward too).
+     */
+    private volatile String pageHost;
 
 
 
@@ -43,7 +50,18 @@ public class WebDetailActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        AndroidBridge webInterface = new AndroidBridge(this);
+        // The bridge answers only the pages of the host this screen was opened on, not the pages
+        // that links lead to elsewhere.
+        final String openedHost = Uri.parse(currPage).getHost();
+        AndroidBridge webInterface = new AndroidBridge(this) {
+            @Override
+            @JavascriptInterface
+            public void goToVip() {
+                if (TextUtils.equals(openedHost, pageHost)) {
+                    super.goToVip();
+                }
+            }
+        };
         webView.addJavascriptInterface(webInterface, "android");
 
         webView.loadUrl(currPage);
@@ -62,6 +80,11 @@ public class WebDetailActivity extends BaseActivity {
                     }
                 }
                 return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
             }
 
             @Override

@@ -26,7 +26,7 @@ import com.dorvaren.info.common.view.WinToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xutils.image.ImageOptions;
@@ -255,9 +255,9 @@ public class InfozrImage2Adapter extends BaseAdapter {
                 try {
                     File file = new File(imageInfo.getPath());
                     // Size in whole KB: 25 600 bytes gives 25, so inSampleSize is 2. A missing
-                    // file gives 0, which falls to the full decode and then to
-                    // FileNotFoundException.
+                    // file gives 0, and FileNotFoundException as it is opened.
                     long fileLength = file.length() / 1024;
+                    FileInputStream in = new FileInputStream(file);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
                     // Above 20 and under 40 KB decodes at 1/2, 40 to 59 KB at 1/3, and 60 KB or
@@ -265,20 +265,21 @@ public class InfozrImage2Adapter extends BaseAdapter {
                     if (fileLength > 20 && fileLength < 40) {
                         /*如果图片大小超过20K*/
                         opts.inSampleSize = 2;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
                     } else if (fileLength >= 40 && fileLength < 60) {
                         /*如果图片大小超过40K*/
                         opts.inSampleSize = 3;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
                     } else if (fileLength >= 60) {
                         /*如果图片大小超过60K*/
                         opts.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
                     } else {
                         /*如果图片不超过20K*/
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        bitmap = BitmapFactory.decodeStream(in);
                     }
-                } catch (FileNotFoundException e) {
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();

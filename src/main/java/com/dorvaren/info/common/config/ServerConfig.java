@@ -41,6 +41,11 @@ public class ServerConfig {
             path = con.getCacheDir().getPath();
         }
         File f = new File(path);
+        if (canExt && !f.exists() && !f.mkdirs()) {
+            // External storage that can't be written to (no permission): the cache dir instead.
+            path = con.getCacheDir().getPath();
+            f = new File(path);
+        }
         // The new path is kept only if it exists or can be created. Otherwise the earlier value
         // stays.
         if (f.exists() || f.mkdirs()) {

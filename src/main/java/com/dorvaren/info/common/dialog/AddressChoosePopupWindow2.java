@@ -539,17 +539,22 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
     /**
      * 加载原有地址
+     * The wheels turn to each given level; a turned wheel reloads the levels below it, and the
+     * street becomes the first of the area.
      */
     public void setAddress(Region province, Region city, Region area) {
         if (province != null) {
             this.strProvince = province;
+            wvProvince.setCurrentItem(getProvinceItem(province));
         }
         if (city != null) {
             this.strCity = city;
+            wvCitys.setCurrentItem(getCityItem(city));
         }
 
         if (area != null) {
             this.strArea = area;
+            wvArea.setCurrentItem(getAreaItem(area));
         }
     }
 

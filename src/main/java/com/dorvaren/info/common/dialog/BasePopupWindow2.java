@@ -109,6 +109,8 @@ public abstract class BasePopupWindow2<T> extends PopupWindow implements OnClick
 			if(jsonElement.isJsonArray()){
 				JsonArray array = jsonElement.getAsJsonArray();
 				if(array.size()>0){
+					// A second answer (the popup reopened before the first came) replaces the first.
+					list.clear();
 					Iterator<JsonElement> it= array.iterator();
 					while(it.hasNext()){
 						JsonElement e = it.next();

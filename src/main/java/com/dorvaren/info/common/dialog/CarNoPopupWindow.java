@@ -32,6 +32,10 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 	 */
 	private int type = 1;
 	private TextView prefix;
+	/**
+	 * The prefix pressed last, for the callback once prefix is cleared; "" for the plate-only show.
+	 */
+	private String prefixText = "";
 	private TextView plateNumber;
 	
 	PopupWindowRefreshUI refreshUI;
@@ -117,6 +121,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 	public void showPopupWindow(View parent,TextView plateNumber) {
 		type = 2;
 		prefix = null;
+		prefixText = "";
 		refreshUI();
 		this.plateNumber = plateNumber;
 		showPopupWindow(parent);
@@ -173,6 +178,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 			if("删除".equals(tag))return;
 			if("ABC/地区".equals(tag))return;
 			prefix.setText(view3.getText());
+			prefixText = view3.getText().toString();
 			//非空闲以后交由车牌填写处理
 			type = 2;
 			//清空外部引用
@@ -194,7 +200,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 				if(content.length()>=1){
 					plateNumber.setText(content.subSequence(0, content.length()-1));
 					if(refreshUI!=null){
-						refreshUI.refreshViewUI(prefix.getText().toString()+plateNumber.getText().toString());
+						refreshUI.refreshViewUI(prefixText+plateNumber.getText().toString());
 					}
 				}
 			}else{
@@ -202,7 +208,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 				if(content.length()>=7)return;
 				plateNumber.setText(content + view3.getText().toString());
 				if(refreshUI!=null){
-					refreshUI.refreshViewUI(prefix.getText().toString()+plateNumber.getText().toString());
+					refreshUI.refreshViewUI(prefixText+plateNumber.getText().toString());
 				}
 			}
 		}

@@ -75,8 +75,7 @@ public class LoadingDialog extends Dialog {
 		if (dialog == null) {
 			return;
 		}
-		// The shared instance is dropped only when it was showing, so a hidden one stays for
-		// reuse.
+		// Only a showing instance is dismissed here; dismiss drops the shared instance.
 		if (dialog.isShowing()) {
 			try {
 				dialog.dismiss();
@@ -97,5 +96,9 @@ public class LoadingDialog extends Dialog {
 		super.dismiss();
 		// Stops the frame animation started in show.
 		ad.stop();
+		// Closed any way (back, or by its Activity): the shared field lets go of it and its Activity.
+		if (dialog == this) {
+			dialog = null;
+		}
 	}
 }

@@ -20,8 +20,9 @@ public class IFFragment extends Fragment {
     }
 
     public void showNoDataDefaultView(View view) {
-        // The layout is looked up and the refresh button wired only on the first show or hide
-        // call. Later calls reuse the cached view and ignore their argument.
+        // The layout is looked up and the refresh button wired on the first show or hide call
+        // for each view the fragment creates. Later calls reuse the cached view and ignore their
+        // argument.
         if (defaultView == null) {
             defaultView = (LinearLayout) view.findViewById(R.id.default_layout);
             view.findViewById(R.id.refresh_btn).setOnClickListener(new View.OnClickListener() {
@@ -45,6 +46,13 @@ public class IFFragment extends Fragment {
         }
 
         defaultView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view is a new layout: its placeholder is looked up again.
+        defaultView = null;
     }
 
     /**

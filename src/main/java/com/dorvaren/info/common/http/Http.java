@@ -59,7 +59,8 @@ public class Http {
      */
     public String postSync(RequestParams params, Map<String, String> paramsMap) {
         try {
-
+            // A null map skips signing, as in post.
+            MD5.parsParams(paramsMap, params);
             params.setUri(ServerConfig.url(params.getUri()));
             return x.http().postSync(params, String.class);
         } catch (Exception e) {

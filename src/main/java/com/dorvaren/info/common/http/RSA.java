@@ -36,7 +36,7 @@ public class RSA {
             return Base64.encodeToString(signed, Base64.DEFAULT);
         }
         catch (Exception e) {
-            LogUtils.e("infozr", "加密失败"+e.getMessage().toString());
+            LogUtils.e("infozr", "加密失败"+e.getMessage());
         }
         // Any failure, such as a bad key or an unknown charset, is logged and returns null, so
         // callers must check for null.

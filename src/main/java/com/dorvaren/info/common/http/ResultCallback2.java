@@ -33,6 +33,7 @@ public abstract class ResultCallback2 implements Callback.CommonCallback<String>
     public void onSuccess(String result) {
 
         JSONObject json = null;
+        boolean handed = false;
         try{
             if(result != null && !result.equals("")){
                 json =  new JSONObject(result);
@@ -46,19 +47,23 @@ public abstract class ResultCallback2 implements Callback.CommonCallback<String>
                     mContext.finish();
                     return;
                 } else{
+                    handed = true;
                     onSuccess(json);
                 }
             } else{
                 LoadingDialog.dismissProgressDialog();
                 // On an empty body the subclass receives null, so it must accept a null result.
+                handed = true;
                 onSuccess((JSONObject) null);
                 WinToast.toast(mContext,R.string.system_reponse_data_error);
             }
         } catch (Exception e){
             e.printStackTrace();
-            // json is null if parsing failed. It is non-null if "status" was missing or the
-            // subclass threw; in that case the subclass is called a second time.
-            onSuccess(json);
+            // json is null if parsing failed, and non-null if "status" was missing; the subclass
+            // then receives it. One the subclass already had (it threw) is not handed on again.
+            if (!handed) {
+                onSuccess(json);
+            }
             LoadingDialog.dismissProgressDialog();
             WinToast.toast(mContext,R.string.system_reponse_data_error);
         }

@@ -35,6 +35,7 @@ public class AreaUtils {
     		region1.setPcode(csr.getString(csr.getColumnIndex("pcode")));
     	}
     	if(region1 != null) {
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region1.getPcode()});
     		while(csr.moveToNext()) {
         		region2 = new Region();
@@ -44,6 +45,7 @@ public class AreaUtils {
         	}
     	}
     	if(region2 != null){
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region2.getPcode()});
     		while(csr.moveToNext()) {
         		region3 = new Region();
@@ -53,6 +55,7 @@ public class AreaUtils {
         	}
     	}
     	if(region3 != null) {
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region3.getPcode()});
     		while(csr.moveToNext()) {
         		region4 = new Region();
@@ -94,6 +97,7 @@ public class AreaUtils {
     		region1.setPcode(csr.getString(csr.getColumnIndex("pcode")));
     	}
     	if(region1 != null) {
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region1.getPcode()});
     		while(csr.moveToNext()) {
         		region2 = new Region();
@@ -103,6 +107,7 @@ public class AreaUtils {
         	}
     	}
     	if(region2 != null){
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region2.getPcode()});
     		while(csr.moveToNext()) {
         		region3 = new Region();
@@ -112,6 +117,7 @@ public class AreaUtils {
         	}
     	}
     	if(region3 != null) {
+    		csr.close();
     		csr = database.rawQuery(sql, new String[]{region3.getPcode()});
     		while(csr.moveToNext()) {
         		region4 = new Region();

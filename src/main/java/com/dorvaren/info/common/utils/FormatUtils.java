@@ -183,19 +183,17 @@ public class FormatUtils {
 		// 接下去以此类推
 		if (size < 1024) {
 			return String.valueOf(size) + "KB";
-		} else {
-			size = size / 1024;
 		}
-		if (size < 1024) {
-			// 以MB为单位，把此数乘以100之后再取整和取余
-			size = size * 100;
-			return String.valueOf((size / 100)) + "."
-					+ String.valueOf((size % 100)) + "MB";
-		} else {
-			// 否则如果要以GB为单位的，先除于1024再作同样的处理
+		if (size < 1024 * 1024) {
+			// 以MB为单位，把KB数乘以100再除于1024之后取整和取余（余数补足两位）
 			size = size * 100 / 1024;
 			return String.valueOf((size / 100)) + "."
-					+ String.valueOf((size % 100)) + "GB";
+					+ String.format("%02d", size % 100) + "MB";
+		} else {
+			// 否则如果要以GB为单位的，再除于1024作同样的处理
+			size = size * 100 / 1024 / 1024;
+			return String.valueOf((size / 100)) + "."
+					+ String.format("%02d", size % 100) + "GB";
 		}
 	}
 
@@ -216,9 +214,10 @@ public class FormatUtils {
 
 		String s = "";
 		for (int i = 0; i < fraction.length; i++) {
-			// Takes the i-th decimal digit; a zero digit is dropped along with its unit. For
-			// example, 0.5 gives "伍角" with no 分.
-			s += (digit[(int) (Math.floor(n * 10 * Math.pow(10, i)) % 10)] + fraction[i])
+			// Takes the i-th decimal digit of the amount rounded to whole 分 (0.57 * 100 is just
+			// under 57); a zero digit is dropped along with its unit. For example, 0.5 gives "伍角"
+			// with no 分.
+			s += (digit[(int) (Math.round(n * 100) / (long) Math.pow(10, 1 - i) % 10)] + fraction[i])
 					.replaceAll("(零.)+", "");
 		}
 		if (s.length() < 1) {

@@ -14,7 +14,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -51,9 +51,11 @@ public class BigImageView extends PhotoView {
                 public boolean onCache(File result) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(result));
+                        FileInputStream in = new FileInputStream(result);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     return true;
@@ -63,9 +65,11 @@ public class BigImageView extends PhotoView {
                 public void onSuccess(File result) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(result));
+                        FileInputStream in = new FileInputStream(result);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.dorvaren.info.common.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,8 +18,8 @@ import com.dorvaren.info.R;
 public class WinToast {
 
     /**
-     * A Toast needs a Looper on the thread that creates it, so off the main thread a new thread
-     * prepares its own Looper. A null context shows nothing.
+     * A Toast needs a Looper on the thread that creates it, so off the main thread it is shown
+     * from the main thread's. A null context shows nothing.
      */
     public static void toast(final Context context, int id) {
         if(context!=null){
@@ -27,14 +28,12 @@ public class WinToast {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 WinToast.makeText(context, content).show();
             } else {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         WinToast.makeText(context, content).show();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         }
 
@@ -48,14 +47,12 @@ public class WinToast {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 WinToast.makeText(context, content).show();
             } else {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         WinToast.makeText(context, content).show();
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         }
 
@@ -80,6 +77,7 @@ public class WinToast {
         ImageView icon = (ImageView) v.findViewById(android.R.id.icon);
         TextView tv = (TextView) v.findViewById(android.R.id.message);
         tv.setText(content);
+        icon.setVisibility(isShowCat ? View.VISIBLE : View.GONE);
 
         toast.setGravity(Gravity.CENTER, 0, 0);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dorvaren.info.AppTest;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.utils.MD5;
 import com.dorvaren.info.common.view.SuperFileView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,18 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 public class FileDisplayActivityTest extends AppTest {
 
     private static final byte[] DOC = "%PDF-1.4 report".getBytes();
+    private static final byte[] OLD_DOC = "%PDF-1.4 last year's report".getBytes();
     private HttpServer server;
     private int hits;
 
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/files/report.pdf", exchange -> {
-            hits++;
-            exchange.sendResponseHeaders(200, DOC.length);
-            exchange.getResponseBody().write(DOC);
-            exchange.close();
-        });
+        for (String path : new String[]{"/files/report.pdf", "/archive/report.pdf"}) {
+            byte[] doc = path.startsWith("/files") ? DOC : OLD_DOC;
+            server.createContext(path, exchange -> {
+                hits++;
+                exchange.sendResponseHeaders(200, doc.length);
+                exchange.getResponseBody().write(doc);
+                exchange.close();
+            });
+        }
         server.start();
     }
 
@@ -59,14 +64,24 @@ public class FileDisplayActivityTest extends AppTest {
     @Test
     public void fetchesHttpFileToCacheOnceThenShowsIt() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
-        FileDisplayActivity activity = start(url);
-        File cached = new File(DorvarenContext.getInstance().getFileSysDir("cache"), "report.pdf");
-        waitFor(() -> !shown(activity).isEmpty());
-        assertEquals("report.pdf", shown(activity));
-        assertArrayEquals(DOC, Files.readAllBytes(cached.toPath()));
-
+        assertArrayEquals(DOC, fetched(url));
         assertEquals("report.pdf", shown(start(url)));
         assertEquals(1, hits);
+
+        // another document of the same name is fetched and kept apart
+        String old = "http://127.0.0.1:" + server.getAddress().getPort() + "/archive/report.pdf";
+        assertArrayEquals(OLD_DOC, fetched(old));
+        assertEquals(2, hits);
+        assertArrayEquals(DOC, fetched(url));
+    }
+
+    /** Opens the address, waits for the file to show and returns what the cache holds for it. */
+    private static byte[] fetched(String url) throws Exception {
+        FileDisplayActivity activity = start(url);
+        waitFor(() -> !shown(activity).isEmpty());
+        assertEquals("report.pdf", shown(activity));
+        File cached = new File(DorvarenContext.getInstance().getFileSysDir("cache/" + MD5.hexMD5(url)), "report.pdf");
+        return Files.readAllBytes(cached.toPath());
     }
 
     @Test

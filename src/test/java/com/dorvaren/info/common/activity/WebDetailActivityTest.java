@@ -1,6 +1,8 @@
 package com.dorvaren.info.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +47,14 @@ public class WebDetailActivityTest extends AppTest {
         assertEquals("file:///android_asset/www/error/error.html", web.getLastLoadedUrl());
         assertTrue(activity.getAssets().open("www/error/error.html").available() > 0);
 
-        ((AndroidBridge) web.getJavascriptInterface("android")).goToVip();
+        AndroidBridge bridge = (AndroidBridge) web.getJavascriptInterface("android");
+        web.getWebViewClient().onPageStarted(webView, "https://ads.test/offer.html", null);
+        bridge.goToVip(); // a page that a link led to elsewhere gets no answer
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        web.getWebViewClient().onPageStarted(webView, "https://pages.test/vip.html", null);
+        bridge.goToVip();
         started(activity, OpenVipActivity.class);
         assertTrue(activity.isFinishing());
     }

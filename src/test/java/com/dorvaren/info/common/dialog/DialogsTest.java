@@ -16,6 +16,7 @@ import com.dorvaren.info.common.config.Preferences;
 import com.dorvaren.info.common.model.BaseItem;
 import com.dorvaren.info.common.model.PopupWindowRefreshUI;
 import com.dorvaren.info.common.model.Region;
+import com.dorvaren.info.common.view.WinToast;
 import com.dorvaren.info.main.activity.BaseActivity;
 import com.dorvaren.info.thirdparty.lib.wheelview.WheelView;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DialogsTest extends AppTest {
 
@@ -120,6 +122,17 @@ public class DialogsTest extends AppTest {
     }
 
     @Test
+    public void plateKeyboardWithCallbackHandsOnPrefixAndPlate() {
+        CarNoPopupWindow popup = new CarNoPopupWindow(activity, refresh);
+        popup.showPopupWindow(parent, new TextView(activity), new TextView(activity));
+        View keys = popup();
+        keys.findViewWithTag("京/1").performClick();
+        keys.findViewWithTag("皖/Q").performClick();
+        keys.findViewWithTag("删除").performClick();
+        assertEquals(Arrays.asList("京Q", "京"), picked);
+    }
+
+    @Test
     public void plateOnlyKeyboardAfterAnUnusedPrefixKeyboardTypesIntoThePlate() {
         CarNoPopupWindow popup = new CarNoPopupWindow(activity);
         TextView prefix = new TextView(activity);
@@ -192,6 +205,37 @@ public class DialogsTest extends AppTest {
         view.findViewById(R.id.btn_myinfo_sure).performClick();
         assertEquals(Arrays.asList("浙江省", "杭州市", "上城区", "清波街道"), names(picked));
         assertEquals("330102001", Preferences.getStepcode());
+    }
+
+    @Test
+    public void savedAddressTurnsTheWheelsAndIsConfirmedWithAStreetOfItsArea() {
+        AddressChoosePopupWindow2 popup = new AddressChoosePopupWindow2(activity, null, refresh);
+        popup.setAddress(region("440000", "广东省"), region("440300", "深圳市"), region("440305", "南山区"));
+        popup.showPopupWindow(parent);
+        popup().findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals(Arrays.asList("广东省", "深圳市", "南山区", "南头街道"), names(picked));
+        assertEquals("440305001", Preferences.getStepcode());
+    }
+
+    @Test
+    public void toastsFromAnotherThreadShowOnTheMainThreadAndTheThreadEnds() throws Exception {
+        Thread thread = new Thread(() -> {
+            WinToast.toast(activity, R.string.http_exception);
+            WinToast.toast(activity, "已提交");
+        });
+        thread.start();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("已提交", toast());
+    }
+
+    private static Region region(String code, String name) {
+        Region region = new Region();
+        region.setCode(code);
+        region.setName(name);
+        return region;
     }
 
     private static void drag(View wheel, float distance) {

@@ -3,21 +3,32 @@ package com.dorvaren.info.common.http;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.os.Environment;
+
 import com.dorvaren.info.AppTest;
+import com.dorvaren.info.R;
 import com.dorvaren.info.common.config.ServerConfig;
 import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.utils.MD5;
 import com.dorvaren.info.user.model.User;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.xutils.http.RequestParams;
 
-/** The app's requests go to the server that ServerConfig points at. */
+/** The app's requests go to the server that ServerConfig points at, and their answers to the screens. */
 public class ServerTest extends AppTest {
 
     @Test
@@ -44,6 +55,52 @@ public class ServerTest extends AppTest {
         assertEquals(4, got[0].getInt("vinlen"));
         try (InputStream in = new URL(ServerConfig.url(ServerConstant.HOST_IMAGE + got[1].getString("url"))).openStream()) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void syncPostSendsItsParametersAsThePostDoes() throws Exception {
+        useServer();
+        Map<String, String> entity = new HashMap<>();
+        entity.put("code", "sync-post");
+        String answer = new Http().postSync(new RequestParams("https://app.vehicleinfo.example/index/carserver/getOpenid"), entity);
+        User user = new Gson().fromJson(new JSONObject(answer).getString("data"), User.class);
+        assertEquals(login("sync-post").getOpenId(), user.getOpenId());
+    }
+
+    @Test
+    public void loginCheckingCallbackHandsAResponseOnOnceEvenWhenItsHandlerThrows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] calls = {0};
+        new ResultCallback2(activity) {
+            @Override
+            public void onSuccess(JSONObject result) {
+                calls[0]++;
+                throw new IllegalStateException("unexpected row");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        }.onSuccess("{\"status\":\"0\"}");
+        assertEquals(1, calls[0]);
+        assertEquals(activity.getString(R.string.system_reponse_data_error), toast());
+    }
+
+    @Test
+    public void filesGoToTheCacheDirWhenExternalStorageCantBeWritten() throws Exception {
+        String external = ServerConfig.FILE_SYS_DIR;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ServerConfig.FILE_SYS_DIR = new File(File.createTempFile("not-a-folder", ""), "com.dorvaren.info").getPath();
+        try {
+            ServerConfig.init(RuntimeEnvironment.getApplication());
+            assertEquals(RuntimeEnvironment.getApplication().getCacheDir().getPath(), ServerConfig.FILE_SYS_DIR);
+        } finally {
+            ServerConfig.FILE_SYS_DIR = external;
         }
     }
 }
