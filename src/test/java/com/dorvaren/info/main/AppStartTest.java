@@ -72,6 +72,17 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
+    public void backingOutOfTheSplashOpensNothing() throws Exception {
+        Preferences.saveFirstEnter(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        activity.onBackPressed();
+        Thread.sleep(3300);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedPermissionsCloseTheSplash() {
         AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -55,8 +55,9 @@ public class IndexFragmentTest extends MainScreens {
         opens(HuanZhengActivity.class, home, R.id.btn_jzhf);
         opens(AddCarActivity.class, home, R.id.add_car);
         opens(CarListActivity.class, home, R.id.my_car_list);
-        assertTrue(opens(WebDetailActivity.class, home, R.id.btn_jzcf).getStringExtra("url")
-                .endsWith("koufen1.html?unionid=" + user.getUnionId() + "&openid=" + user.getOpenId()));
+        String points = opens(WebDetailActivity.class, home, R.id.btn_jzcf).getStringExtra("url");
+        assertTrue(points.startsWith("https://"));
+        assertTrue(points.endsWith("koufen1.html?unionid=" + user.getUnionId() + "&openid=" + user.getOpenId()));
 
         View etcRow = (View) home.findViewById(R.id.btn_etc).getParent();
         assertEquals(View.GONE, etcRow.getVisibility());

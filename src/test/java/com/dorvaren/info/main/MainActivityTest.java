@@ -64,6 +64,15 @@ public class MainActivityTest extends MainScreens {
     }
 
     @Test
+    public void afterRotationTheHomeTabHasItsTitleAndChosenLabelAgain() throws Exception {
+        startMain();
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertTab(0);
+    }
+
+    @Test
     public void newerVersionOnTheServerOffersTheUpdate() throws Exception {
         UpdateApp.dialog = null;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class MyFragmentTest extends MainScreens {
         opens(AddBaoXianActivity.class, me, R.id.clickCx);
         opens(XiYiActivity.class, me, R.id.xieyi);
         assertTrue(opens(WebDetailActivity.class, me, R.id.clickJzcf).getStringExtra("url").contains("openid=" + user.getOpenId()));
-        for (int web : new int[]{R.id.clickEtc, R.id.clickCzxyk, R.id.clickCzdk}) {
+        for (int web : new int[]{R.id.clickJzcf, R.id.clickEtc, R.id.clickCzxyk, R.id.clickCzdk}) {
             assertTrue(opens(WebDetailActivity.class, me, web).getStringExtra("url").startsWith("https://"));
         }
         dials(me);
@@ -83,6 +84,22 @@ public class MyFragmentTest extends MainScreens {
         Thread.sleep(3100); // the car summary's next flip is posted
         controller.pause(); // onPause takes the timer away before the flip runs
         idle();
+    }
+
+    @Test
+    public void refreshAnsweredWhilePausedStopsFlippingTheCarsOnceTheScreenIsGone() throws Exception {
+        User user = userWithCar("me-paused");
+        car(user.getOpenId(), "B54321");
+        startMain();
+        View me = me();
+        waitFor(() -> "京A12345".equals(text(me, R.id.car)));
+        controller.pause();
+        main.sendBroadcast(new Intent("action_message_refresh_login"));
+        waitFor(() -> "京B54321".equals(text(me, R.id.car))); // the answer starts the next flip's timer
+        controller.stop().destroy();
+        Thread.sleep(3300);
+        idle();
+        assertEquals("京B54321", text(me, R.id.car));
     }
 
     @Test

@@ -141,8 +141,8 @@ public class AddWeiZhangActivity extends BaseActivity implements View.OnClickLis
 								adapter.getList().clear();
 								adapter.addList(lists);
 								adapter.notifyDataSetChanged();
+								length.setText("("+lists.size()+")");
 							}
-							length.setText("("+lists.size()+")");
 						} else {
 							WinToast.toast(AddWeiZhangActivity.this,obj.getString("msg"));
 						}

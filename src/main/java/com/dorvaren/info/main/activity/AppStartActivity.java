@@ -64,6 +64,10 @@ public class AppStartActivity extends Activity{
                     AppStartActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user backed out of the splash during the delay.
+                            if (isFinishing()) {
+                                return;
+                            }
                             if (checkIsFirstLogin()){
                                 if (xypw == null) {
                                     xypw = new XieYiPopupWindow(AppStartActivity.this);

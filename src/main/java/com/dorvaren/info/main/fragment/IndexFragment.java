@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class IndexFragment extends IFFragment implements View.OnClickListener{
                 if(base.checkIsLogin()){
                     User user = DorvarenContext.getInstance().getCurrentUser();
                     Intent webView = new Intent(getActivity(), WebDetailActivity.class);
-                    webView.putExtra("url", "http://app.autoinfo.example/index/index/koufen1.html?unionid=" + user.getUnionId() + "&openid=" + user.getOpenId());
+                    webView.putExtra("url", "https://app.autoinfo.example/index/index/koufen1.html?unionid=" + Uri.encode(user.getUnionId()) + "&openid=" + Uri.encode(user.getOpenId()));
                     startActivity(webView);
                 }
                 break;

@@ -78,6 +78,11 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver);
         }
+        // A broadcast answered while paused starts a timer that no onPause follows.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -291,7 +296,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
                 if (mActivity.checkIsLogin()) {
                     User user = DorvarenContext.getInstance().getCurrentUser();
                     Intent intent = new Intent(getActivity(), WebDetailActivity.class);
-                    String url = "http://app.vendor.example/index/index/koufen1.html?unionid=" + user.getUnionId() + "&openid=" + user.getOpenId();
+                    String url = "https://app.vendor.example/index/index/koufen1.html?unionid=" + Uri.encode(user.getUnionId()) + "&openid=" + Uri.encode(user.getOpenId());
                     intent.putExtra("url", url);
                     startActivity(intent);
                 }

@@ -125,8 +125,10 @@ public class TabsFragment extends IFFragment {
             }
         });
         // This call runs last because every branch of OnTabSelected restyles all five icons and
-        // labels, so all views must be found first. On a fresh instance currentPage is empty, so
-        // this call adds IndexFragment.
+        // labels, so all views must be found first. currentPage is cleared because the views are
+        // new, also for a retained instance after a configuration change: the call gets past the
+        // check, sets the title and styles them. On a fresh instance it adds IndexFragment.
+        currentPage = "";
         OnTabSelected("tab_one");
     }
 

@@ -216,6 +216,7 @@ public class OpenVipActivity extends BaseActivity implements PopupWindowRefreshU
                                     }
                                     //价格实体赋值
                                     prices = new ArrayList<>();
+                                    vppw = null;
                                     VipPrice vipPrice1 = new VipPrice();
                                     vipPrice1.setYear("1");
                                     vipPrice1.setYuanjia("280");
