@@ -66,8 +66,8 @@ public class DorvarenContext {
         return currentUser;
     }
 
-    public void setCurrentUser(User currentUser,String password) {
+    public void setCurrentUser(User currentUser,String json) {
         this.currentUser = currentUser;
-        Preferences.setCurrentUser(password);
+        Preferences.setCurrentUser(json);
     }
 }

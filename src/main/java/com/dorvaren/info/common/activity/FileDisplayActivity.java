@@ -116,17 +116,17 @@ public class FileDisplayActivity extends BaseActivity {
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/007/");
     }
 
-    private String getFileType(String paramString) {
+    private String getFileType(String fileName) {
         String str = "";
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(fileName)) {
             return str;
         }
-        int i = paramString.lastIndexOf('.');
+        int i = fileName.lastIndexOf('.');
         if (i <= -1) {
             return str;
         }
-        str = paramString.substring(i + 1);
+        str = fileName.substring(i + 1);
         return str;
     }
 

@@ -75,10 +75,11 @@ public class InfozrImage2Adapter extends BaseAdapter {
 
     /**
      * context must be an Activity because it is cast. marginWidth is the total outer margin in dp,
-     * dp is the gap between columns, and sWidth is the column count, which must be above zero.
+     * columnSpacing is the gap between columns, and columnCount is the column count, which must be
+     * above zero.
      */
-    public InfozrImage2Adapter(Context context, int marginWidth, int dp,
-                               int sWidth) {
+    public InfozrImage2Adapter(Context context, int marginWidth, int columnSpacing,
+                               int columnCount) {
         this.mContext = (Activity) context;
         courseBuilder = new ImageOptions.Builder();
         courseBuilder.setPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -91,10 +92,10 @@ public class InfozrImage2Adapter extends BaseAdapter {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        // Example: marginWidth 20, dp 5 and sWidth 4 give 35 dp of margin. With a width of 1080 px
-        // and density 3, each cell is (1080 - 105) / 4 = 243 px.
-        int gridMargin = marginWidth + dp * (sWidth - 1);
-        this.viewWidth = (int) ((dm.widthPixels - gridMargin * dm.density) / sWidth);
+        // Example: marginWidth 20, columnSpacing 5 and columnCount 4 give 35 dp of margin. With a
+        // width of 1080 px and density 3, each cell is (1080 - 105) / 4 = 243 px.
+        int gridMargin = marginWidth + columnSpacing * (columnCount - 1);
+        this.viewWidth = (int) ((dm.widthPixels - gridMargin * dm.density) / columnCount);
     }
 
     public ArrayList<ImageInfo> getImageList() {

@@ -85,10 +85,10 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 			// String tag and LinearLayout params.
 			ViewGroup child = (ViewGroup) input_layout.getChildAt(i);
 			for (int j = 0; j < child.getChildCount(); j++) {
-				View view2 = child.getChildAt(j);
-				view2.setOnClickListener(this);
-				String tag = (String) view2.getTag();
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view2.getLayoutParams();
+				View keyView = child.getChildAt(j);
+				keyView.setOnClickListener(this);
+				String tag = (String) keyView.getTag();
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) keyView.getLayoutParams();
 				params.height = width;
 				if("ABC/地区".equals(tag) || "删除".equals(tag)){
 					params.width = width2;
@@ -147,22 +147,22 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 		for (int i = 0; i < count; i++) {
 			ViewGroup child = (ViewGroup) input_layout.getChildAt(i);
 			for (int j = 0; j < child.getChildCount(); j++) {
-				TextView view2 = (TextView) child.getChildAt(j);
-				String tag = (String) view2.getTag();
+				TextView keyView = (TextView) child.getChildAt(j);
+				String tag = (String) keyView.getTag();
 				// Keys with an empty tag are visible only in type 1.
 				if("".equals(tag)){
 					if(type == 1){
-						view2.setVisibility(View.VISIBLE);
+						keyView.setVisibility(View.VISIBLE);
 					}else{
-						view2.setVisibility(View.GONE);
+						keyView.setVisibility(View.GONE);
 					}
 				}else if(!"删除".equals(tag)){
 					if(type == 1){
 						// Every tag other than "" and "删除" must contain a "/", or type 2 indexing
 						// throws.
-						view2.setText(tag.split("/")[0]);
+						keyView.setText(tag.split("/")[0]);
 					}else{
-						view2.setText(tag.split("/")[1]);
+						keyView.setText(tag.split("/")[1]);
 					}
 				}
 			}
@@ -172,13 +172,13 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 	@Override
 	public void onClick(View view) {
 		// Every key must be a TextView for this cast.
-		TextView view3 = (TextView) view;
+		TextView keyView = (TextView) view;
 		String tag = (String) view.getTag();
 		if(prefix != null){
 			if("删除".equals(tag))return;
 			if("ABC/地区".equals(tag))return;
-			prefix.setText(view3.getText());
-			prefixText = view3.getText().toString();
+			prefix.setText(keyView.getText());
+			prefixText = keyView.getText().toString();
 			//非空闲以后交由车牌填写处理
 			type = 2;
 			//清空外部引用
@@ -206,7 +206,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 			}else{
 				// The plate part is capped at 7 characters, and further keys are ignored.
 				if(content.length()>=7)return;
-				plateNumber.setText(content + view3.getText().toString());
+				plateNumber.setText(content + keyView.getText().toString());
 				if(refreshUI!=null){
 					refreshUI.refreshViewUI(prefixText+plateNumber.getText().toString());
 				}

@@ -17,7 +17,7 @@ import com.dorvaren.info.R;
 public class ShowSystemDialog {
 
 	public static void ShowUpdateDialog(Context context, String message, String positiveButton,
-                                        String negativeButton, View.OnClickListener onClickListener, View.OnClickListener onClickListener1) {
+                                        String negativeButton, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
 
 		Dialog dialog = new AlertDialog.Builder(context).create();
 		// The dialog is shown before its content is set, so the layout set below replaces the
@@ -37,8 +37,8 @@ public class ShowSystemDialog {
 
 		tvPositiveButton.setText(positiveButton);
 		tvNegativeButton.setText(negativeButton);
-		tvPositiveButton.setOnClickListener(onClickListener);
-		tvNegativeButton.setOnClickListener(onClickListener1);
+		tvPositiveButton.setOnClickListener(positiveListener);
+		tvNegativeButton.setOnClickListener(negativeListener);
 
 		dialog.setContentView(view);
 		// A transparent window background lets the layout's own shape show without the default

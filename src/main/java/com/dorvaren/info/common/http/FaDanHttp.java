@@ -39,13 +39,12 @@ public class FaDanHttp extends Http {
         HttpManager.Infozr.setFaDanHttp(instance);
     }
 
-    public void ticket_pay(String openid, String unionid, String fine_code, String t, String sign, Callback.CommonCallback callback) {
+    public void ticket_pay(String openid, String unionid, String id, String t, String sign, Callback.CommonCallback callback) {
         RequestParams params = new RequestParams("https://api.service.example/index/carserver/ticket_pay");
         HashMap<String, String> paramsmap = new HashMap<>();
         paramsmap.put("openid", openid);
         paramsmap.put("unionid", unionid);
-        // fine_code is sent under the key "id".
-        paramsmap.put("id", fine_code);
+        paramsmap.put("id", id);
 
         paramsmap.put("t", t);
         paramsmap.put("sign", sign);
@@ -54,13 +53,12 @@ public class FaDanHttp extends Http {
     }
 
 
-    public void getTicketInfo(String openid, String unionid, String prefix, String t, String sign, Callback.CommonCallback callback) {
+    public void getTicketInfo(String openid, String unionid, String id, String t, String sign, Callback.CommonCallback callback) {
         RequestParams params = new RequestParams("https://api.service.example/index/carserver/getTicketInfo");
         HashMap<String, String> paramsmap = new HashMap<>();
         paramsmap.put("openid", openid);
         paramsmap.put("unionid", unionid);
-        // prefix is sent under the key "id", not "prefix".
-        paramsmap.put("id", prefix);
+        paramsmap.put("id", id);
         paramsmap.put("t", t);
         paramsmap.put("sign", sign);
         post(params, paramsmap, callback);

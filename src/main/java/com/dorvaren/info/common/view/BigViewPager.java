@@ -34,14 +34,14 @@ public class BigViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
 
-        boolean onInterceptTouchEvent = false;
+        boolean handled = false;
         // Same guard on dispatch; a swallowed exception reports the event as not consumed.
         try {
-            onInterceptTouchEvent = super.dispatchTouchEvent(motionEvent);
+            handled = super.dispatchTouchEvent(motionEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return onInterceptTouchEvent;
+        return handled;
 
     }
 }

@@ -155,7 +155,7 @@ public class AddFaDanActivity extends BaseActivity implements
 			}
 			LoadingDialog.showProgressDialog(this);
 			
-			String temp = String.valueOf(new Date().getTime());
+			String timestamp = String.valueOf(new Date().getTime());
 			HttpManager.FaDanHttp().ticket_confirm(
 					fineAmount.getText().toString(), 
 					fineDate.getText().toString(), 
@@ -166,7 +166,7 @@ public class AddFaDanActivity extends BaseActivity implements
 					mobile.getText().toString(), 
 					ticketImage.getTag().toString(), 
 					user.getOpenId(), 
-					user.getUnionId(), temp, MD5.hexMD5(temp), 
+					user.getUnionId(), timestamp, MD5.hexMD5(timestamp), 
 					new ResultCallback(this) {
 
 						@Override

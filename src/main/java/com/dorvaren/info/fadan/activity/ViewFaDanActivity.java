@@ -159,15 +159,15 @@ public class ViewFaDanActivity extends BaseActivity implements View.OnClickListe
 								try {
 									if ("0".equals(result.getString("code"))) {
 
-										JSONObject january = result.getJSONObject("requestPayment");
+										JSONObject payment = result.getJSONObject("requestPayment");
 										PayReq req = new PayReq();
-										req.appId = january.getString("appid");
-										req.partnerId = january.getString("partnerid");
-										req.prepayId = january.getString("prepayid");
-										req.packageValue = january.getString("package");
-										req.nonceStr = january.getString("noncestr");
-										req.timeStamp = january.getString("timestamp");
-										req.sign = january.getString("sign");
+										req.appId = payment.getString("appid");
+										req.partnerId = payment.getString("partnerid");
+										req.prepayId = payment.getString("prepayid");
+										req.packageValue = payment.getString("package");
+										req.nonceStr = payment.getString("noncestr");
+										req.timeStamp = payment.getString("timestamp");
+										req.sign = payment.getString("sign");
 
 										api.sendReq(req);
 

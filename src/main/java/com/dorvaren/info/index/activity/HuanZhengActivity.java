@@ -154,9 +154,9 @@ public class HuanZhengActivity extends BaseActivity implements View.OnClickListe
 				if (result != null) {
 					try {
 						if ("0".equals(result.getString("code"))) {
-							String msg = result.getString("data");
+							String data = result.getString("data");
 							Gson gson = new Gson();
-							list =  gson.fromJson(msg, new TypeToken<List<Card>>() {
+							list =  gson.fromJson(data, new TypeToken<List<Card>>() {
 							}.getType());
 						} else {
 							WinToast.toast(HuanZhengActivity.this, R.string.system_reponse_data_error);
@@ -235,15 +235,15 @@ public class HuanZhengActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_huan_zheng:
 			String s = btn_huan_zheng.getText().toString();
 			if ("新增驾驶证".equals(s)) {
-				Intent kaoKeYi = new Intent(this, AddCardActivity.class);
-				startActivity(kaoKeYi);
+				Intent intent = new Intent(this, AddCardActivity.class);
+				startActivity(intent);
 			} else {
 				Object o = btn_huan_zheng.getTag();
 				if (o != null) {
 					Card card = (Card) o;
-					Intent intents = new Intent(this, AddHuanZhengActivity.class);
-					intents.putExtra("data", card);
-					startActivity(intents);
+					Intent intent = new Intent(this, AddHuanZhengActivity.class);
+					intent.putExtra("data", card);
+					startActivity(intent);
 				}
 			}
 			break;

@@ -54,13 +54,13 @@ public class ShowHuanZhengPopupWindow extends BasePopupWindow implements View.On
 
     private void init() {
         mLayoutInflater = LayoutInflater.from(mActivity);
-        LinearLayout mListView = (LinearLayout) mLayoutInflater.inflate(R.layout.popupwindow_huan_zheng, null);
-        close = (ImageView) mListView.findViewById(R.id.close);
-        tips_title = (TextView) mListView.findViewById(R.id.tips_title);
-        tips_image_path = (ImageView) mListView.findViewById(R.id.tips_image_path);
-        tips_msg = (TextView) mListView.findViewById(R.id.tips_msg);
-        btn_sure = (TextView) mListView.findViewById(R.id.btn_sure);
-        setContentView(mListView);
+        LinearLayout view = (LinearLayout) mLayoutInflater.inflate(R.layout.popupwindow_huan_zheng, null);
+        close = (ImageView) view.findViewById(R.id.close);
+        tips_title = (TextView) view.findViewById(R.id.tips_title);
+        tips_image_path = (ImageView) view.findViewById(R.id.tips_image_path);
+        tips_msg = (TextView) view.findViewById(R.id.tips_msg);
+        btn_sure = (TextView) view.findViewById(R.id.btn_sure);
+        setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background lets the window react to outside touches and the back key on older

@@ -197,8 +197,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener{
             case R.id.add_car:
                 // 添加爱车
                 if(base.checkIsLogin()) {
-                    Intent intent2 = new Intent(getActivity(), AddCarActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), AddCarActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.my_car_list:

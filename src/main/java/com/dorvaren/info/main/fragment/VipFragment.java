@@ -109,22 +109,22 @@ public class VipFragment extends IFFragment implements View.OnClickListener {
         HttpManager.VipHttp().getVipCount(time, MD5.hexMD5(time), new ResultCallback(getActivity()){
 
             @Override
-            public void onSuccess(JSONObject lr) {
-                if(lr != null){
+            public void onSuccess(JSONObject result) {
+                if(result != null){
                     try{
                         // The texts are filled only when code is "0". Any other code, a null
                         // response, or a missing or mistyped field shows the same data-error
                         // toast, and the views keep their layout text.
-                        if("0".equals(lr.getString("code"))){
+                        if("0".equals(result.getString("code"))){
 
                             // The shown count is the server's vipcount plus a fixed 55165, so a
                             // vipcount of 100 displays 已有55265人购买.
-                            int add = Integer.valueOf(lr.getInt("vipcount")) + 55165;
+                            int add = Integer.valueOf(result.getInt("vipcount")) + 55165;
                             count.setText("已有"+add+"人购买");
-                            price.setText("￥"+lr.getString("xufeiprice1"));
+                            price.setText("￥"+result.getString("xufeiprice1"));
                             // Both price and the price2 label show xufeiprice1. price3 is never
                             // set here and only gets the strike-through.
-                            price2.setText("¥ "+lr.getString("xufeiprice1")+"/年 我要开卡");
+                            price2.setText("¥ "+result.getString("xufeiprice1")+"/年 我要开卡");
 
                         }else{
                             WinToast.toast(VipFragment.this.getContext(), R.string.system_reponse_data_error);

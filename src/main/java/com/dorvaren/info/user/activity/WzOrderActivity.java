@@ -90,10 +90,10 @@ public class WzOrderActivity extends BaseActivity implements View.OnClickListene
                                 if ("0".equals(result.getString("code"))) {
                                     String list = result.getString("list");
                                     Gson gson = new Gson();
-                                    ArrayList<WzOrder> lsit_comment = gson.fromJson(list, new TypeToken<List<WzOrder>>() {
+                                    ArrayList<WzOrder> orders = gson.fromJson(list, new TypeToken<List<WzOrder>>() {
                                     }.getType());
                                     adapter.getList().clear();
-                                    adapter.addList(lsit_comment);
+                                    adapter.addList(orders);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     WinToast.toast(WzOrderActivity.this, result.getString("msg"));

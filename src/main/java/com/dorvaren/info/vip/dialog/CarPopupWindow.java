@@ -17,8 +17,8 @@ public class CarPopupWindow extends BasePopupWindow2<BaseItem> {
      * Keeps the caller's list without copying it, so later changes to it show up on the next
      * refreshData.
      */
-    public CarPopupWindow(Activity a, ArrayList<BaseItem> datas,PopupWindowRefreshUI ui) {
-        super(a, ui, null, BaseItem.class, "key", "value");
+    public CarPopupWindow(Activity context, ArrayList<BaseItem> datas,PopupWindowRefreshUI refreshUI) {
+        super(context, refreshUI, null, BaseItem.class, "key", "value");
         this.datas = datas;
     }
 
