@@ -90,7 +90,7 @@ public class InfozrImage2Adapter extends BaseAdapter {
 
         // 计算viewWidth宽度
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) mContext).getWindowManager().getDefaultDisplay()
+        mContext.getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
         // Example: marginWidth 20, columnSpacing 5 and columnCount 4 give 35 dp of margin. With a
         // width of 1080 px and density 3, each cell is (1080 - 105) / 4 = 243 px.
@@ -200,7 +200,7 @@ public class InfozrImage2Adapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (imageList.size() >= size) {
-                        WinToast.toast(mContext, (R.string.choose_picture_tips));
+                        WinToast.toast(mContext, R.string.choose_picture_tips);
                         return;
                     }
                     if (mContext instanceof PopupWindowRefreshUI) {

@@ -61,8 +61,7 @@ public class Preferences {
         String json = getString(LONGIN_USER, "");
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            User user = gson.fromJson(json, User.class);
-            return user;
+            return gson.fromJson(json, User.class);
         }
         return null;
     }

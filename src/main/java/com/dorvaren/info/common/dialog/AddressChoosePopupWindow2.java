@@ -358,12 +358,11 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
         // them.
         ArrayList<View> arrayList = curriteAdapter.getTestViews();
         int size = arrayList.size();
-        String currentText = curriteItemText;
         TextView textvew = null;
         for (int i = 0; i < size; i++) {
             textvew = (TextView) arrayList.get(i);
             String currentText2 = textvew.getText().toString();
-            if (currentText.equals(currentText2)) {
+            if (curriteItemText.equals(currentText2)) {
                 textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 16);
             } else {
                 textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 14);
@@ -411,7 +410,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
         while (cursor.moveToNext()) {
             region = new Region();
-            region.setCode((cursor.getString(cursor.getColumnIndex("code"))));
+            region.setCode(cursor.getString(cursor.getColumnIndex("code")));
             region.setName(cursor.getString(cursor.getColumnIndex("name")));
             region.setPcode(cursor.getString(cursor.getColumnIndex("pcode")));
             arrProvinces.add(region);
@@ -444,7 +443,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
             while (cursor.moveToNext()) {
                 region = new Region();
-                region.setCode((cursor.getString(cursor.getColumnIndex("code"))));
+                region.setCode(cursor.getString(cursor.getColumnIndex("code")));
                 region.setName(cursor.getString(cursor.getColumnIndex("name")));
                 region.setPcode(cursor.getString(cursor.getColumnIndex("pcode")));
                 arrCitys.add(region);
@@ -484,7 +483,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
                 while (cursor.moveToNext()) {
                     region = new Region();
-                    region.setCode((cursor.getString(cursor.getColumnIndex("code"))));
+                    region.setCode(cursor.getString(cursor.getColumnIndex("code")));
                     region.setName(cursor.getString(cursor.getColumnIndex("name")));
                     region.setPcode(cursor.getString(cursor.getColumnIndex("pcode")));
                     arrAreas.add(region);
@@ -523,7 +522,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
                 while (cursor.moveToNext()) {
                     region = new Region();
-                    region.setCode((cursor.getString(cursor.getColumnIndex("code"))));
+                    region.setCode(cursor.getString(cursor.getColumnIndex("code")));
                     region.setName(cursor.getString(cursor.getColumnIndex("name")));
                     region.setPcode(cursor.getString(cursor.getColumnIndex("pcode")));
                     arrStreets.add(region);
@@ -651,8 +650,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

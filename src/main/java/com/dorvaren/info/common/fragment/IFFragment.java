@@ -2,7 +2,6 @@ package com.dorvaren.info.common.fragment;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.dorvaren.info.R;
 
@@ -24,7 +23,7 @@ public class IFFragment extends Fragment {
         // for each view the fragment creates. Later calls reuse the cached view and ignore their
         // argument.
         if (defaultView == null) {
-            defaultView = (LinearLayout) view.findViewById(R.id.default_layout);
+            defaultView = view.findViewById(R.id.default_layout);
             view.findViewById(R.id.refresh_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onRefresh();
@@ -37,7 +36,7 @@ public class IFFragment extends Fragment {
 
     public void hideNoDataDefaultView(View view) {
         if (defaultView == null) {
-            defaultView = (LinearLayout) view.findViewById(R.id.default_layout);
+            defaultView = view.findViewById(R.id.default_layout);
             view.findViewById(R.id.refresh_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onRefresh();

@@ -21,7 +21,7 @@ public class Tab {
      * Returns the first tab whose tabIndex matches, or null if there is none. A null list throws.
      */
     public static final Tab fromTabIndex(int tabIndex, List<Tab> tabs) {
-        Iterator iterator = tabs.iterator();
+        Iterator<Tab> iterator = tabs.iterator();
 
         Tab tab;
         do {
@@ -29,7 +29,7 @@ public class Tab {
                 return null;
             }
 
-            tab = (Tab)iterator.next();
+            tab = iterator.next();
         } while(tab.tabIndex != tabIndex);
 
         return tab;

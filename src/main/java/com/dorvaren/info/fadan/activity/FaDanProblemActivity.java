@@ -40,7 +40,7 @@ public class FaDanProblemActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int one = Integer.valueOf((String) v.getTag()).intValue();
+				int one = Integer.parseInt((String) v.getTag());
 				if (one == 1) {
 					tips_one_image.setTag("2");
 					tips_one_image.setImageResource(R.mipmap.gd9);
@@ -57,7 +57,7 @@ public class FaDanProblemActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int one = Integer.valueOf((String) v.getTag()).intValue();
+				int one = Integer.parseInt((String) v.getTag());
 				if (one == 1) {
 					tips_two_image.setTag("2");
 					tips_two_image.setImageResource(R.mipmap.gd9);
@@ -74,7 +74,7 @@ public class FaDanProblemActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int one = Integer.valueOf((String) v.getTag()).intValue();
+				int one = Integer.parseInt((String) v.getTag());
 				if (one == 1) {
 					tips_three_image.setTag("2");
 					tips_three_image.setImageResource(R.mipmap.gd9);
@@ -91,7 +91,7 @@ public class FaDanProblemActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int one = Integer.valueOf((String) v.getTag()).intValue();
+				int one = Integer.parseInt((String) v.getTag());
 				if (one == 1) {
 					tips_four_image.setTag("2");
 					tips_four_image.setImageResource(R.mipmap.gd9);

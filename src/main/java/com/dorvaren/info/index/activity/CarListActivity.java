@@ -82,8 +82,7 @@ public class CarListActivity extends BaseActivity {
 	}
 
 	public void clickPhone(View v){
-		String test = ((TextView)v).getText().toString();
-		String phone = "tel:"+test;
+		String phone = "tel:" + ((TextView) v).getText().toString();
 		startActivity(new Intent(
 				"android.intent.action.VIEW", Uri.parse(phone)));
 	}

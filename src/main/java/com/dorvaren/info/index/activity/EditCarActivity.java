@@ -149,7 +149,7 @@ public class EditCarActivity extends BaseActivity implements OnClickListener, Po
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.violationMsg:
-				if("1".equals((String)violationMsg.getTag())){
+				if("1".equals(violationMsg.getTag())){
 					violationMsg.setImageResource(R.mipmap.toggle_open);
 					violationMsg.setTag("2");
 				}else {

@@ -153,10 +153,9 @@ public class WeiZhangActivity extends BaseActivity implements PopupWindowRefresh
     private void getData() {
         // 显示进度条对话框
         LoadingDialog.showProgressDialog(this);
-        long time = new Date().getTime();
-        String time2 = String.valueOf(time);
+        String time = String.valueOf(new Date().getTime());
 
-        HttpManager.IndexHttp().queryWz(user.getOpenId(), car.getId(), time2, MD5.hexMD5(time2),
+        HttpManager.IndexHttp().queryWz(user.getOpenId(), car.getId(), time, MD5.hexMD5(time),
                 new ResultCallback(this) {
 
                     @Override

@@ -146,10 +146,9 @@ public class CarListAdapter extends BaseAdapter{
 
                             // 显示进度条对话框
                             LoadingDialog.showProgressDialog(mContext);
-                            long time = new Date().getTime();
-                            String time2 = String.valueOf(time);
+                            String time = String.valueOf(new Date().getTime());
 
-                            HttpManager.IndexHttp().delCar(user.getUnionId(), car.getId(), time2, MD5.hexMD5(time2),
+                            HttpManager.IndexHttp().delCar(user.getUnionId(), car.getId(), time, MD5.hexMD5(time),
                                     new ResultCallback(mContext) {
 
                                         @Override

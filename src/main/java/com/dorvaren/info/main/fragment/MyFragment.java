@@ -357,7 +357,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
                                 timer = new Timer();
                                 if (!result.isNull("cars")) {
                                     String cars = result.getString("cars");
-                                    carList = (ArrayList<Car>) gson.fromJson(cars, new TypeToken<List<Car>>() {
+                                    carList = gson.fromJson(cars, new TypeToken<List<Car>>() {
                                     }.getType());
                                 } else {
                                     carList = new ArrayList<Car>();

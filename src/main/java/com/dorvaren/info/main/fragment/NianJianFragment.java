@@ -91,7 +91,7 @@ public class NianJianFragment extends IFFragment implements View.OnClickListener
                                 String cars = result.getString("cars");
                                 Gson gson = new Gson();
                                 bannerList.clear();
-                                ArrayList<Car> bannerEntities = (ArrayList<Car>) gson.fromJson(cars, new TypeToken<List<Car>>() {
+                                ArrayList<Car> bannerEntities = gson.fromJson(cars, new TypeToken<List<Car>>() {
                                 }.getType());
                                 bannerList.addAll(bannerEntities);
                                 bannerUtils.init();

@@ -119,7 +119,7 @@ public class VipFragment extends IFFragment implements View.OnClickListener {
 
                             // The shown count is the server's vipcount plus a fixed 55165, so a
                             // vipcount of 100 displays 已有55265人购买.
-                            int add = Integer.valueOf(result.getInt("vipcount")) + 55165;
+                            int add = result.getInt("vipcount") + 55165;
                             count.setText("已有"+add+"人购买");
                             price.setText("￥"+result.getString("xufeiprice1"));
                             // Both price and the price2 label show xufeiprice1. price3 is never
