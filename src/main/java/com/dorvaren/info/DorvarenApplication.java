@@ -10,6 +10,7 @@ import android.support.multidex.MultiDex;
 
 import com.dorvaren.info.common.config.ServerConfig;
 import com.pgyersdk.crash.PgyCrashManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -67,7 +68,7 @@ public class DorvarenApplication extends Application {
                 // 将该app注册到微信
                 api.registerApp("YOUR_WECHAT_APP_ID");
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }, new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
 
     }
 

@@ -73,7 +73,7 @@ public class WebDetailActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 } else {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         view.loadUrl(url);
                         currPage = url;
                         return true;

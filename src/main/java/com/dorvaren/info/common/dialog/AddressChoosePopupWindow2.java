@@ -354,8 +354,7 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
     public void setTextviewSize(String curriteItemText,
                                 AddressTextAdapter curriteAdapter) {
         // The match is by displayed text, so every visible item with the same name gets the larger
-        // size. The literal 16 and 14 sp repeat maxsize and minsize and must change together with
-        // them.
+        // size.
         ArrayList<View> arrayList = curriteAdapter.getTestViews();
         int size = arrayList.size();
         TextView textvew = null;
@@ -363,9 +362,9 @@ public class AddressChoosePopupWindow2 extends PopupWindow implements
             textvew = (TextView) arrayList.get(i);
             String currentText2 = textvew.getText().toString();
             if (curriteItemText.equals(currentText2)) {
-                textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 16);
+                textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxsize);
             } else {
-                textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 14);
+                textvew.setTextSize(TypedValue.COMPLEX_UNIT_SP, minsize);
             }
         }
     }

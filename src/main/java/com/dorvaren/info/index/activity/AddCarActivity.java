@@ -48,7 +48,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 	public void clickPhone(View v) {
 		String phone = "tel:" + ((TextView) v).getText().toString();
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(phone)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(phone)));
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
 	public void clickPhone(View v) {
 		String phone = "tel:" + ((TextView) v).getText().toString();
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(phone)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(phone)));
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class CarListActivity extends BaseActivity {
 
 	public void clickPhone(View v){
 		String phone = "tel:" + ((TextView) v).getText().toString();
-		startActivity(new Intent(
-				"android.intent.action.VIEW", Uri.parse(phone)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(phone)));
 	}
 
 	@Override

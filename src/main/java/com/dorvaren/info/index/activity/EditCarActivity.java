@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.activity.BigViewListActivity;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.dialog.DateChoosePopupWindow;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.dialog.ShowSystemDialog;
@@ -227,7 +228,7 @@ public class EditCarActivity extends BaseActivity implements OnClickListener, Po
 										if("0".equals(result.getString("code"))){
 											WinToast.toast(EditCarActivity.this, "车辆修改成功");
 											Intent intent = new Intent();
-											intent.setAction("action_message_refresh_car_list");
+											intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
 											sendBroadcast(intent);
 											finish();
 										}else{
@@ -260,7 +261,7 @@ public class EditCarActivity extends BaseActivity implements OnClickListener, Po
 										if("0".equals(result.getString("code"))){
 											WinToast.toast(EditCarActivity.this, "删除成功");
 											Intent intent = new Intent();
-											intent.setAction("action_message_refresh_car_list");
+											intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
 											sendBroadcast(intent);
 											finish();
 										}else{

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.activity.BigViewListActivity;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.dialog.CarNoPopupWindow;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.http.HttpManager;
@@ -205,7 +206,7 @@ public class SaveCarActivity extends BaseActivity implements View.OnClickListene
 									if ("0".equals(result.getString("code"))) {
 										WinToast.toast(SaveCarActivity.this, "新增车辆成功");
 										Intent intent = new Intent();
-										intent.setAction("action_message_refresh_car_list");
+										intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
 										SaveCarActivity.this.sendBroadcast(intent);
 										SaveCarActivity.this.finish();
 									} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.dialog.ShowSystemDialog;
 import com.dorvaren.info.common.http.HttpManager;
@@ -166,7 +167,7 @@ public class CarListAdapter extends BaseAdapter{
 
                                                         //send broadcast 发个广播通知界面刷新数据
                                                         Intent intent = new Intent();
-                                                        intent.setAction("action_message_refresh_car_list");
+                                                        intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
                                                         mContext.sendBroadcast(intent);
                                                     } else {
                                                         WinToast.toast(mContext, result.getString("msg"));

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.utils.NetWorkUtils;
 import com.dorvaren.info.common.utils.StatusBarUtil;
 import com.dorvaren.info.common.utils.UpdateApp;
@@ -41,11 +42,11 @@ public class BaseActivity extends SystemBaseActivity {
     public static final Handler handler = new Handler() {
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            // Dispatches on arg1, not what. Code 32 shows the update dialog on the current
+            // Dispatches on arg1, not what. UPDATE_APP_MESSAGE shows the update dialog on the current
             // context. Anything else goes to the BaseActivity in obj, and is dropped when obj is
             // null.
             switch (message.arg1) {
-                case 32:
+                case ServerConstant.UPDATE_APP_MESSAGE:
                     /**
                      * 更新
                      */

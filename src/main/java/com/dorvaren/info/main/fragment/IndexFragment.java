@@ -17,6 +17,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.activity.WebDetailActivity;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.fragment.IFFragment;
 import com.dorvaren.info.common.http.HttpManager;
 import com.dorvaren.info.common.http.ResultCallback;
@@ -84,8 +85,8 @@ public class IndexFragment extends IFFragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index, container, false);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_message_refresh_car_list");
-        intentFilter.addAction("action_message_refresh_login");
+        intentFilter.addAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
+        intentFilter.addAction(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN);
         receiver = new RefreshCarListRecevier();
         base = (BaseActivity) getActivity();
         base.registerReceiver(receiver, intentFilter);
@@ -411,7 +412,7 @@ public class IndexFragment extends IFFragment implements View.OnClickListener{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("action_message_refresh_car_list") || action.equals("action_message_refresh_login")){
+            if(action.equals(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST) || action.equals(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN)){
                 getCarList();
             }
         }

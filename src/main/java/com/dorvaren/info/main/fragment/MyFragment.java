@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
 import com.dorvaren.info.common.activity.WebDetailActivity;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.fragment.IFFragment;
 import com.dorvaren.info.common.http.HttpManager;
 import com.dorvaren.info.common.http.ResultCallback;
@@ -91,8 +92,8 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
         mActivity = (BaseActivity) getActivity();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_message_refresh_car_list");
-        filter.addAction("action_message_refresh_login");
+        filter.addAction(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST);
+        filter.addAction(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN);
         receiver = new RefreshUIRecevier();
         mActivity.registerReceiver(receiver, filter);
 
@@ -465,7 +466,7 @@ public class MyFragment extends IFFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("action_message_refresh_car_list") || action.equals("action_message_refresh_login")) {
+            if (action.equals(ServerConstant.ACTION_MESSAGE_REFRESH_CAR_LIST) || action.equals(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN)) {
                 getMember();
             }
         }

@@ -286,7 +286,7 @@ public class AddBaoXianActivity extends BaseActivity implements View.OnClickList
         public void onClick(View v) {
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, RESULT_CAPTURE_IMAGE);
             chooseView.dismiss();
         }

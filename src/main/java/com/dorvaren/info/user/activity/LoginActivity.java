@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.http.HttpManager;
 import com.dorvaren.info.common.http.ResultCallback;
@@ -73,7 +74,7 @@ public class LoginActivity extends BaseActivity {
                                         DorvarenContext.getInstance().setCurrentUser(user, gson.toJson(user));
                                         //使用广播通知刷新登录状态
                                         Intent intent = new Intent();
-                                        intent.setAction("action_message_refresh_login");
+                                        intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN);
                                         sendBroadcast(intent);
                                         finish();
                                     } else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.dorvaren.info.DorvarenContext;
 import com.dorvaren.info.R;
+import com.dorvaren.info.common.constant.ServerConstant;
 import com.dorvaren.info.common.dialog.LoadingDialog;
 import com.dorvaren.info.common.dialog.PictureChoosePopupWindow;
 import com.dorvaren.info.common.http.HttpManager;
@@ -145,7 +146,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
                                         if("1".equals(result.getString("code"))){
                                             WinToast.toast(UserInfoActivity.this, "信息修改成功");
                                             Intent intent = new Intent();
-                                            intent.setAction("action_message_refresh_login");
+                                            intent.setAction(ServerConstant.ACTION_MESSAGE_REFRESH_LOGIN);
                                             sendBroadcast(intent);
                                             finish();
                                         }else{
@@ -333,7 +334,7 @@ public class UserInfoActivity extends BaseActivity  implements View.OnClickListe
         public void onClick(View v) {
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, RESULT_CAPTURE_IMAGE);
             chooseView.dismiss();
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.dorvaren.info.AppTest;
@@ -43,7 +44,7 @@ public class WebDetailActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
-        web.getWebViewClient().onReceivedError(webView, -2, "offline", url);
+        web.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
         assertEquals("file:///android_asset/www/error/error.html", web.getLastLoadedUrl());
         assertTrue(activity.getAssets().open("www/error/error.html").available() > 0);
 
