@@ -54,8 +54,9 @@ public class FileDisplayActivity extends BaseActivity {
 
     private void getFilePathAndShowFile(final SuperFileView mSuperFileView) {
         if (filePath.startsWith("http")) {
-            // 远程文件缓存到本地cache目录，已缓存则直接显示; each address has its own folder there
-            // (its MD5), so two documents of the same name are kept apart
+            // 远程文件缓存到本地cache目录，已缓存则直接显示
+            // Each address has its own folder there (its MD5), so two documents of the same name
+            // are kept apart.
             String path = DorvarenContext.getInstance().getFileSysDir("cache/" + MD5.hexMD5(filePath))+filePath.substring(filePath.lastIndexOf("/"));
             File pathFile = new File(path);
             if(pathFile.exists()){

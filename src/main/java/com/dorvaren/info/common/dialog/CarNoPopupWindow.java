@@ -28,7 +28,7 @@ public class CarNoPopupWindow extends BasePopupWindow implements OnClickListener
 	private BaseActivity mActivity;
 	private LayoutInflater mLayoutInflater;
 	/**
-	 * 1给显示英文字母 2给显示省份
+	 * 1给显示省份 2给显示英文字母
 	 */
 	private int type = 1;
 	private TextView prefix;

@@ -66,7 +66,7 @@ public class FaDanHttp extends Http {
 
     public void ticket_confirm(String fineAmount, String fineDate, String fineCode, String prefix, String plateNumber,
                                String fineName, String mobile, String ticketImage, String openid, String unionid, String t, String sign, Callback.CommonCallback callback) {
-        // All thirteen values go into a HashMap, so their order in the map is not defined.
+        // All twelve values go into a HashMap, so their order in the map is not defined.
         RequestParams params = new RequestParams("https://api.service.example/index/carserver/ticket_confirm");
         HashMap<String, String> paramsmap = new HashMap<>();
         paramsmap.put("fineAmount", fineAmount);

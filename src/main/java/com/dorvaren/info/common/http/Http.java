@@ -25,7 +25,7 @@ public class Http {
             LoadingDialog.dismissProgressDialog();
             WinToast.toast(DorvarenContext.getInstance().getmContext(), R.string.http_exception);
         } else {
-            // A null map skips signing. The overload without a map relies on this.
+            // A null map adds no body parameters. The overload without a map relies on this.
             if (paramsMap != null) {
                 MD5.parsParams(paramsMap, params);
             }
@@ -59,7 +59,7 @@ public class Http {
      */
     public String postSync(RequestParams params, Map<String, String> paramsMap) {
         try {
-            // A null map skips signing, as in post.
+            // A null map adds no body parameters, as in post.
             MD5.parsParams(paramsMap, params);
             params.setUri(ServerConfig.url(params.getUri()));
             return x.http().postSync(params, String.class);

@@ -87,7 +87,7 @@ public class IndexHttp extends  Http {
     }
 
     /**
-     * Twelve form fields plus t and sign. The values are passed through as given, with no checks
+     * Eleven form fields plus t and sign. The values are passed through as given, with no checks
      * for null or empty here.
      */
     public void paydo(String carid,String clbhs,String xszzp,String jszzp,String licenceNumber,String licenceCode,String name,String mobile,String openid,String unionid,String t,String sign,Callback.CommonCallback callback){
@@ -122,7 +122,7 @@ public class IndexHttp extends  Http {
     }
 
     /**
-     * Sixteen form fields. The four photo arguments are sent as plain strings in the form and are
+     * Sixteen form fields. The five photo arguments are sent as plain strings in the form and are
      * not file uploads.
      */
     public void savehuanzheng(String type,String licensenumber,String startdate,String photo_zm,String photo_fm,String xsz_zm,String xsz_fm,String clqzbxd_zp,String name,String area,String mobile,String address,String openid,String unionid,String t,String sign,Callback.CommonCallback callback){
@@ -376,7 +376,7 @@ public class IndexHttp extends  Http {
     }
 
     /**
-     * The only call that sends no t and sign. code is its sole field.
+     * Sends no t and sign. code is its sole field.
      */
     public void getOpenid(String code,Callback.CommonCallback callback){
         RequestParams params = new RequestParams("https://app.vehicleinfo.example/index/carserver/getOpenid");

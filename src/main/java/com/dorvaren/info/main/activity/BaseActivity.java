@@ -31,11 +31,11 @@ import org.xutils.x;
  * 描述：继承SystemBaseActivity
  */
 public class BaseActivity extends SystemBaseActivity {
+    public static final String TARGET_CLASS = "target_class";
     /**
      * Holds the last BaseActivity created or resumed; AppStartActivity also writes it. The update
      * dialog and checkIsLogin use it.
      */
-    public static final String TARGET_CLASS = "target_class";
     public static Activity context;
     private static final int MESSAGE_RECONNECT_IM = 2344;
 
@@ -129,7 +129,8 @@ public class BaseActivity extends SystemBaseActivity {
             linearLayout.addView(contentView);
             super.setContentView(linearLayout);
         } else {
-            // With b false, menu stays null and every menu setter below does nothing.
+            // With b false, menu stays null: the menu setters below do nothing, and the two
+            // click-listener setters throw.
             super.setContentView(layoutResID);
         }
 
@@ -233,8 +234,8 @@ public class BaseActivity extends SystemBaseActivity {
                 && !TextUtils.isEmpty(DorvarenContext.getInstance().getCurrentUser().getOpenId())){
             return true;
         }
-        // Side effect: a false result has already opened LoginActivity, started from the shared
-        // context.
+        // Side effect: a false result has already opened LoginActivity (its intent is built on the
+        // shared context).
         Intent intent = new Intent(context, LoginActivity.class);
         startActivity(intent);
         return false;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 /**
- * 拜会证订单列表
+ * 补换证订单列表
  */
 public class BhzOrderActivity extends BaseActivity implements View.OnClickListener{
 
