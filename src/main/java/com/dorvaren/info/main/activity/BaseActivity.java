@@ -42,9 +42,9 @@ public class BaseActivity extends SystemBaseActivity {
     public static final Handler handler = new Handler() {
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            // Dispatches on arg1, not what. UPDATE_APP_MESSAGE shows the update dialog on the current
-            // context. Anything else goes to the BaseActivity in obj, and is dropped when obj is
-            // null.
+            // Dispatches on arg1, not what. UPDATE_APP_MESSAGE shows the update dialog on the
+            // current context. Anything else goes to the BaseActivity in obj, and is dropped when
+            // obj is null.
             switch (message.arg1) {
                 case ServerConstant.UPDATE_APP_MESSAGE:
                     /**
